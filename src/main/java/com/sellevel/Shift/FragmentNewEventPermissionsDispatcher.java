@@ -60,7 +60,7 @@ final class FragmentNewEventPermissionsDispatcher {
       case REQUEST_ADDTOCALENDAR:
         // Below target SDK 23 a reported grant is not relied upon; the permission is checked
         // directly and nothing runs if it is missing.
-        if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_ADDTOCALENDAR) ) {
+        if (target.getActivity().getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_ADDTOCALENDAR) ) {
           return;
         }
         // The action runs only if every requested permission was granted; a denial does nothing.
@@ -69,7 +69,7 @@ final class FragmentNewEventPermissionsDispatcher {
         }
         break;
       case REQUEST_GETCALENDAREVENTS:
-        if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_GETCALENDAREVENTS) ) {
+        if (target.getActivity().getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_GETCALENDAREVENTS) ) {
           return;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -77,7 +77,7 @@ final class FragmentNewEventPermissionsDispatcher {
         }
         break;
       case REQUEST_GETCALENDARS:
-        if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_GETCALENDARS) ) {
+        if (target.getActivity().getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_GETCALENDARS) ) {
           return;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {

@@ -33,8 +33,7 @@ public class AdapterSelectTimezone extends RecyclerView.Adapter<RecyclerView.Vie
         this.context = context;
         this.officesToSelectFrom = selectedOffices;
         this.selectedOffice = selectedOffice;
-        // Loads the office list immediately, so SinglettonDatabase.init must have run before this
-        // adapter is constructed. The officesToSelectFrom argument is stored but never read here.
+        // Lists the given offices, the device's default first; refresh reads them.
         refresh();
     }
 
@@ -107,7 +106,7 @@ public class AdapterSelectTimezone extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void refresh() {
-        arrayListOffices = SinglettonDatabase.getInstance().getAllOffices();
+        arrayListOffices = officesToSelectFrom;
         notifyDataSetChanged();
     }
 

@@ -201,7 +201,7 @@ public class ShiftBetterCalendarView extends FrameLayout {
                 // Only non-current bars are recolored. This cast requires the other_event
                 // background to be a GradientDrawable.
                 if (i > 0)
-                    ((GradientDrawable) (textView.getBackground())).setColor(events.get(i).getCalendarColor());
+                    ((GradientDrawable) (textView.getBackground().mutate())).setColor(events.get(i).getCalendarColor());
 
                 DateTime timeStart;
                 DateTime timeEnd;

@@ -1,0 +1,7 @@
+package com.sellevel.Shift.interfaces;
+
+import com.sellevel.Shift.transports.Contact;
+
+public interface OnContactRemovedListener {
+    void onContactRemoved(Contact contact);
+}

@@ -1,0 +1,5 @@
+package com.sellevel.Shift.interfaces;
+
+public interface OnFeedbackItemClickedListener {
+    void onFeedbackItemClicked(int textResource);
+}
