@@ -1,8 +1,6 @@
 package com.sellevel.Shift;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.sellevel.Shift.database.SinglettonDatabase;
 
@@ -35,25 +33,12 @@ public class StartTest {
 
         RecyclerView offices = (RecyclerView) activity.findViewById(R.id.recyclerview_vertical);
         assertEquals(2, offices.getChildCount());
-        String shown = texts(offices);
+        String shown = ViewTexts.of(offices);
         assertTrue(shown, shown.contains("Head Office") && shown.contains("Paris") && shown.contains("Tokyo"));
 
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.recyclerview_horizontal);
         int n = activity.getResources().getInteger(R.integer.how_much_hours_to_each_side);
         assertEquals(2 * n + 1, strip.getAdapter().getItemCount());
-        assertTrue(texts(strip).contains(activity.getString(R.string.now)));
-    }
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.append(texts(group.getChildAt(i)));
-            }
-        }
-        return out.toString();
+        assertTrue(ViewTexts.of(strip).contains(activity.getString(R.string.now)));
     }
 }
