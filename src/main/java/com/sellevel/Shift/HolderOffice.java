@@ -181,13 +181,13 @@ public class HolderOffice extends RecyclerView.ViewHolder {
 
 	/**
 	 * number of days the current UTC time shifted by the offset lies ahead of
-	 * (positive) or behind (negative) today
+	 * (positive) or behind (negative) the device's today
 	 */
 	private int getPlusMinusDaysForOffset(int offsetFromCurrentTime) {
-		// Adds the offset to milliseconds since UTC midnight; e.g. at 20:00 UTC with +6h the sum
-		// is 26h, giving +1 day.
-		long currentTimeWithOffsetMillis = org.joda.time.DateTime.now(
-				DateTimeZone.UTC).getMillisOfDay()
+		// Adds the offset to the UTC time since the device's midnight; e.g. on a UTC device at
+		// 20:00 with +6h the sum is 26h, giving +1 day.
+		long currentTimeWithOffsetMillis = org.joda.time.DateTime.now().getMillisOfDay()
+				- DateTimeZone.getDefault().getOffset(null)
 				+ offsetFromCurrentTime;
 		// Integer division truncates towards zero, so negative sums need one more day subtracted;
 		// -2h gives 0, corrected to -1.
