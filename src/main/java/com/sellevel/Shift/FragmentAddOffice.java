@@ -263,10 +263,9 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
             // throws on an unknown id, and with a null id it yields the default zone.
             int offSetMilliseconds = DateTimeZone.forID(timeZoneId).getOffset(null);
             int offSetInt = (int) (offSetMilliseconds / 1000);
-            // A negative offset is expected to carry its own minus sign from the formatter, so
-            // only positive values get an explicit "+"; zero shows as plain "UTC" plus the
-            // formatted offset.
-            if(offSetInt>0){
+            // A negative offset carries its own minus sign from the formatter, so zero and positive
+            // values get an explicit "+".
+            if(offSetInt>=0){
                 textViewOffset.setText("UTC+"+Methods.getStringFromOffset(offSetInt));
             }else {
                 textViewOffset.setText("UTC"+Methods.getStringFromOffset(offSetInt));
@@ -533,7 +532,7 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
                     // 1000 gives seconds, e.g. 7200000 ms becomes 7200.
                     int offSetMilliseconds = DateTimeZone.forID(timeZoneId).getOffset(null);
                     int offSetInt = (int) (offSetMilliseconds / 1000);
-                    if (offSetInt > 0) {
+                    if (offSetInt >= 0) {
                         textViewOffset.setText("UTC+" + Methods.getStringFromOffset(offSetInt));
                     } else {
                         textViewOffset.setText("UTC" + Methods.getStringFromOffset(offSetInt));
@@ -722,9 +721,7 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
             }
             int offSetInt = (int) (offSetMilliseconds / 1000);
             String offSetString = Methods.getStringFromOffset(offSetInt);
-            // Here a zero offset gets a plus sign, while the item click and edit paths only add
-            // "+" for strictly positive offsets, so the same zone can read differently in the list
-            // and in the offset field.
+            // A zero offset gets a plus sign here as in the item click and edit paths.
             if (offSetInt >= 0) {
                 orangeTextView.setText("UTC+" + offSetString);
             } else {

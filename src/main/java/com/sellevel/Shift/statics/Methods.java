@@ -93,8 +93,8 @@ public class Methods {
     }
 
     /**
-     * The offset is in seconds; normalizing turns 19800 into 5 hours 30 minutes, printed "05:30".
-     * Leftover seconds are dropped.
+     * The offset is in seconds; normalizing turns 19800 into 5 hours 30 minutes, printed "05:30",
+     * and -12600 into "-03:30". Leftover seconds are dropped.
      */
     public static String getStringFromOffset(int offset) {
         String stringOffset;
@@ -102,9 +102,9 @@ public class Methods {
                 .printZeroAlways().minimumPrintedDigits(2) // gives the '07'
                 .appendHours().appendSeparator(":").printZeroAlways()
                 .minimumPrintedDigits(2).appendMinutes().toFormatter();
-        Period period = org.joda.time.Period.seconds(offset)
+        Period period = org.joda.time.Period.seconds(Math.abs(offset))
                 .normalizedStandard();
-        stringOffset = myFormat.print(period);
+        stringOffset = (offset < 0 ? "-" : "") + myFormat.print(period);
         return stringOffset;
     }
 
