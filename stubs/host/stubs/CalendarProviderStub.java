@@ -179,7 +179,7 @@ public class CalendarProviderStub extends ContentProvider {
                     + "allDay INTEGER NOT NULL DEFAULT 0, "
                     + "deleted INTEGER NOT NULL DEFAULT 0, "
                     + "dirty INTEGER, "
-                    + "status INTEGER, "
+                    + "eventStatus INTEGER, "
                     + "selfAttendeeStatus INTEGER NOT NULL DEFAULT 0, "
                     + "availability INTEGER)");
             db.execSQL("CREATE TABLE attendees ("

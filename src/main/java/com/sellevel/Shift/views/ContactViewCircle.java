@@ -91,18 +91,18 @@ public class ContactViewCircle extends RelativeLayout {
         ImageView imageViewContact = (ImageView) findViewById(R.id.imageview_contact);
         // The photo is looked up only when the photo id is non-empty. The URI is built from the
         // contact id, which must parse as a long or a NumberFormatException is thrown. With no
-        // photo id, neither the image nor the initials are set here, so the layout's defaults
-        // show.
+        // photo id, the initials show.
+        Bitmap bitmap = null;
         if (!TextUtils.isEmpty(contact.getPhotoId())) {
             Uri contactPhotoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contact.getId()));
             Uri photoFileUri = Uri.withAppendedPath(contactPhotoUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-            Bitmap bitmap = null;
             // An IOException leaves bitmap null, which falls through to the initials branch.
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), photoFileUri);
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
             if (bitmap != null) {
                 RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                 roundedBitmapDrawable.setCircular(true);
@@ -122,7 +122,6 @@ public class ContactViewCircle extends RelativeLayout {
                 }
                 textViewInitials.setText(initials);
             }
-        }
     }
 
     private OnContactRemovedListener onContactRemovedListener = null;
