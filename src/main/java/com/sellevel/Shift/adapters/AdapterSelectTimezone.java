@@ -61,10 +61,10 @@ public class AdapterSelectTimezone extends RecyclerView.Adapter<RecyclerView.Vie
                         // position, so it must index the current arrayListOffices.
                         selectedOffice = arrayListOffices.get(position);
                         selectedPosition = position;
-                        // Selection is single-choice: the list is rebuilt each click and holds at
-                        // most one office, and unchecking leaves it empty.
+                        // Selection is single-choice: the list is rebuilt each click and holds the
+                        // tapped office; tapping the ticked row keeps it ticked, as the rebind shows.
                         arrayListSelectedOffices = new ArrayList<>();
-                        if (isCheckedState && selectedOffice != null) {
+                        if (selectedOffice != null) {
                             arrayListSelectedOffices.add(selectedOffice);
                         }
                         String stringOfficeNames = "";
