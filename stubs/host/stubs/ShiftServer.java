@@ -232,7 +232,7 @@ public class ShiftServer {
         }
     }
 
-    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+    static Map<String, String> query(HttpExchange exchange) throws IOException {
         Map<String, String> result = new HashMap<String, String>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw == null) {
@@ -248,7 +248,7 @@ public class ShiftServer {
         return result;
     }
 
-    private static void send(HttpExchange exchange, int code, String json) throws IOException {
+    static void send(HttpExchange exchange, int code, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
