@@ -308,7 +308,7 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
                     if (previousSegment > 0 && segment > 0 || previousSegment < 0 && segment < 0) {
                         segmentsPassed = Math.abs(previousSegment - segment);
                     } else {
-                        segmentsPassed = Math.abs(previousSegment + segment);
+                        segmentsPassed = Math.abs(previousSegment) + Math.abs(segment);
                     }
 
                     float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

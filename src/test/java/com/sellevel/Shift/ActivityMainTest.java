@@ -6,10 +6,13 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.sellevel.Shift.database.SinglettonDatabase;
 
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,19 +70,7 @@ public class ActivityMainTest {
 
     @Test
     public void scrubbingShiftsEveryClockByTenMinuteStepsAndStepZeroRunsThemLive() {
-        DateTimeZone newYork = DateTimeZone.forID("America/New_York");
-        TimeZone.setDefault(newYork.toTimeZone());
-        DateTimeZone.setDefault(newYork);
-        long now = new DateTime(2024, 1, 15, 23, 43, 20, newYork).getMillis();
-        DateTimeUtils.setCurrentMillisFixed(now);
-        SystemClock.setCurrentTimeMillis(now);
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
-        SinglettonDatabase.getInstance().addOffice(new Office("New York", null, "America/New_York", 40.71, -74.0, null));
-        SinglettonDatabase.getInstance().addOffice(new Office("Chicago", null, "America/Chicago", 41.85, -87.65, null));
-
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        settle();
+        ActivityMain activity = startAt2343InNewYorkWithChicago();
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.recyclerview_horizontal);
         RecyclerView offices = (RecyclerView) activity.findViewById(R.id.recyclerview_vertical);
         int step = (int) activity.getResources().getDimension(R.dimen.horizontal_item_width);
@@ -95,6 +88,42 @@ public class ActivityMainTest {
         settle();
         assertEquals("[23:43|New York|, 22:43|Chicago|]", rows(offices).toString());
         assertEquals(View.VISIBLE, offices.getChildAt(1).findViewById(R.id.textclock_going).getVisibility());
+    }
+
+    @Test
+    public void everyStepPassedClicksOnceAndADoubleTapReturnsTheClocksToNow() {
+        ActivityMain activity = startAt2343InNewYorkWithChicago();
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.recyclerview_horizontal);
+        RecyclerView offices = (RecyclerView) activity.findViewById(R.id.recyclerview_vertical);
+        int step = (int) activity.getResources().getDimension(R.dimen.horizontal_item_width);
+        ShadowSoundPool sound = shadowOf((SoundPool) ReflectionHelpers.getField(activity, "soundPool"));
+        sound.notifyResourceLoaded(R.raw.click, true);
+        String now = rows(offices).toString();
+
+        strip.smoothScrollBy(3 * step, 0);
+        settle();
+        assertEquals(3, sound.getResourcePlaybacks(R.raw.click).size());
+
+        float x = strip.getWidth() / 2f;
+        float dragged = x + ViewConfiguration.get(activity).getScaledTouchSlop() + 1;
+        long t = SystemClock.uptimeMillis();
+        touch(strip, t, t, MotionEvent.ACTION_DOWN, x);
+        touch(strip, t, t + 10, MotionEvent.ACTION_MOVE, dragged);
+        touch(strip, t, t + 20, MotionEvent.ACTION_MOVE, dragged + 5 * step);
+        touch(strip, t, t + 30, MotionEvent.ACTION_CANCEL, dragged + 5 * step);
+        settle();
+        assertEquals(8, sound.getResourcePlaybacks(R.raw.click).size());
+        assertEquals("[23:30|New York|, 22:30|Chicago|]", rows(offices).toString());
+
+        t = SystemClock.uptimeMillis();
+        for (long down : new long[]{t, t + 100}) {
+            touch(strip, down, down, MotionEvent.ACTION_DOWN, x);
+            touch(strip, down, down + 50, MotionEvent.ACTION_UP, x);
+        }
+        settle();
+        assertEquals(now, rows(offices).toString());
+        assertEquals(View.VISIBLE, offices.getChildAt(0).findViewById(R.id.textclock_going).getVisibility());
+        assertEquals(10, sound.getResourcePlaybacks(R.raw.click).size());
     }
 
     @Test
@@ -132,6 +161,28 @@ public class ActivityMainTest {
         assertEquals(1, stored.size());
         assertEquals("Tokyo", stored.get(0).getCityOrState());
         assertEquals("[Tokyo|, " + current + "|]", names(offices).toString());
+    }
+
+    private ActivityMain startAt2343InNewYorkWithChicago() {
+        DateTimeZone newYork = DateTimeZone.forID("America/New_York");
+        TimeZone.setDefault(newYork.toTimeZone());
+        DateTimeZone.setDefault(newYork);
+        long now = new DateTime(2024, 1, 15, 23, 43, 20, newYork).getMillis();
+        DateTimeUtils.setCurrentMillisFixed(now);
+        SystemClock.setCurrentTimeMillis(now);
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        SinglettonDatabase.getInstance().addOffice(new Office("New York", null, "America/New_York", 40.71, -74.0, null));
+        SinglettonDatabase.getInstance().addOffice(new Office("Chicago", null, "America/Chicago", 41.85, -87.65, null));
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static void touch(View view, long down, long at, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(down, at, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static void settle() {
