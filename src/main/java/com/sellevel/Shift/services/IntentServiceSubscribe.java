@@ -16,16 +16,24 @@ import timber.log.Timber;
 
 /**
  * Subscribes an email to the mailing list and broadcasts the status code under "subscribed"
- * (204 on success).
+ * (204 on success). IntentServiceUnsubscribe sends the same request as a DELETE.
  */
 public class IntentServiceSubscribe extends IntentService {
 
-    public final static String ACTION = "subscribed";
-    private final static String EXTRA_SUBSCRIPTION = "subscription";
+    final static String EXTRA_SUBSCRIPTION = "subscription";
     private final static int SC_SERVICE_UNAVAILABLE = 503;
 
+    private final int requestType;
+    private final String action;
+
     public IntentServiceSubscribe() {
-        super("IntentServiceSubscribe");
+        this("IntentServiceSubscribe", Networking.TYPE_POST, "subscribed");
+    }
+
+    IntentServiceSubscribe(String name, int requestType, String action) {
+        super(name);
+        this.requestType = requestType;
+        this.action = action;
     }
 
     public static void startService(Context context, Subscription subscription) {
@@ -43,16 +51,16 @@ public class IntentServiceSubscribe extends IntentService {
         try {
             // The 204 answer has no body, so the response carries a parse exception but still its
             // headers.
-            Response<JsonObject> response = Networking.useNetwork(this, Networking.TYPE_POST, url,
+            Response<JsonObject> response = Networking.useNetwork(this, requestType, url,
                     Networking.TOKEN_PUBLIC, new Gson().toJson(subscription));
             if (response != null && response.getHeaders() != null) {
                 statusCode = response.getHeaders().code();
             }
         } catch (Exception e) {
-            Timber.e(e, "subscribing failed");
+            Timber.e(e, "%s failed", action);
         }
-        Timber.d("subscribe, status code %d", statusCode);
-        BroadCaster.bookmarksPostReturned(this, ACTION, statusCode, null);
+        Timber.d("%s, status code %d", action, statusCode);
+        BroadCaster.bookmarksPostReturned(this, action, statusCode, null);
     }
 
 }
