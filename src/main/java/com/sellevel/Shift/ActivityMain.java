@@ -653,9 +653,9 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
         } else if (items < 0) {
             offsetInMilis = -((DateTime.now().getMinuteOfHour() * 1000 * 60 ) % (1000*60*10));
 
-            // At minute 0 the modulo is 0, so -1 is forced to a full 10 minutes back. At other
-            // boundary minutes, such as 40, the first negative step gives 0.
-            if (DateTime.now().getMinuteOfHour() == 0) {
+            // On a boundary minute, such as 0 or 40, the modulo is 0, so -1 is forced to a full
+            // 10 minutes back.
+            if (DateTime.now().getMinuteOfHour() % 10 == 0) {
                 offsetInMilis = -(1000 * 60 * 10);
             }
         } else {

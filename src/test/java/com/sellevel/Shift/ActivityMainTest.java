@@ -88,6 +88,13 @@ public class ActivityMainTest {
         settle();
         assertEquals("[23:43|New York|, 22:43|Chicago|]", rows(offices).toString());
         assertEquals(View.VISIBLE, offices.getChildAt(1).findViewById(R.id.textclock_going).getVisibility());
+
+        long tenToMidnight = new DateTime(2024, 1, 15, 23, 50, DateTimeZone.getDefault()).getMillis();
+        DateTimeUtils.setCurrentMillisFixed(tenToMidnight);
+        SystemClock.setCurrentTimeMillis(tenToMidnight);
+        strip.smoothScrollBy(-step, 0);
+        settle();
+        assertEquals("[23:40|New York|, 22:40|Chicago|]", rows(offices).toString());
     }
 
     @Test
