@@ -859,10 +859,10 @@ public class FragmentNewEvent extends Fragment {
                 FragmentNewEventPermissionsDispatcher.getCalendarEventsWithCheck(FragmentNewEvent.this);
 
                 //textview on the left at days
-                String text = Time.getDateInLocalTimeLong(getActivity(), dateTimeUtcStartsAt.toLocalDate().toDate(), DateTimeZone.getDefault().getID());
+                String text = Time.getDateInLocalTimeLong(getActivity(), dateTimeUtcStartsAt.toDate(), DateTimeZone.getDefault().getID());
                 textViewDateStartsAtLong.setText(text);
                 //update dayname
-                textViewDayName.setText(new DateTime(dateTimeUtcStartsAt).dayOfWeek().getAsText());
+                textViewDayName.setText(dateTimeUtcStartsAt.withZone(DateTimeZone.getDefault()).dayOfWeek().getAsText());
             }
 
             @Override
@@ -893,10 +893,10 @@ public class FragmentNewEvent extends Fragment {
                 FragmentNewEventPermissionsDispatcher.getCalendarEventsWithCheck(FragmentNewEvent.this);
 
                 //textview on the left at days
-                String text = Time.getDateInLocalTimeLong(getActivity(), dateTimeUtcStartsAt.toLocalDate().toDate(), DateTimeZone.getDefault().getID());
+                String text = Time.getDateInLocalTimeLong(getActivity(), dateTimeUtcStartsAt.toDate(), DateTimeZone.getDefault().getID());
                 textViewDateStartsAtLong.setText(text);
                 //update dayname
-                textViewDayName.setText(new DateTime(dateTimeUtcStartsAt).dayOfWeek().getAsText());
+                textViewDayName.setText(dateTimeUtcStartsAt.withZone(DateTimeZone.getDefault()).dayOfWeek().getAsText());
             }
 
             @Override
@@ -948,18 +948,21 @@ public class FragmentNewEvent extends Fragment {
 
 
     /**
-     * dateTime is an instant; dateTimeZone is the zone it is shown in. Relative days become
-     * yesterday, today or tomorrow, and any other date is formatted in the given zone.
+     * dateTime is an instant; dateTimeZone is the zone it is shown in. The date in that zone is
+     * named yesterday, today or tomorrow against the device's today, and any other date is
+     * formatted in the given zone.
      */
     private void updateButtonDatetime(View view, DateTime dateTime, DateTimeZone dateTimeZone) {
         //dateTime = anything in utc... dateTimeZone = timezone in which gonna be displayed
         String dateString;
+        // The shown date and time, held in the device's zone that Time's day checks use.
+        DateTime shownDate = dateTime.withZone(dateTimeZone).withZoneRetainFields(DateTimeZone.getDefault());
 
-        if (Time.isYesterday(dateTime)) {
+        if (Time.isYesterday(shownDate)) {
             dateString = getResources().getString(R.string.yesterday);
-        } else if (Time.isTomorrow(dateTime)) {
+        } else if (Time.isTomorrow(shownDate)) {
             dateString = getResources().getString(R.string.tomorrow);
-        } else if (Time.isToday(dateTime)) {
+        } else if (Time.isToday(shownDate)) {
             dateString = getResources().getString(R.string.today);
         } else {
             dateString = Time.getDateInLocalTime(getActivity(), dateTime, dateTimeZone.getID());
@@ -1214,9 +1217,9 @@ public class FragmentNewEvent extends Fragment {
         // Re-attaches the start listener, because the picker may have been rebuilt by the fragment
         // manager.
         slideDateTimePickerStartsAt.setListener(listenerStartsAt);
-        String text = Time.getDateInLocalTimeLong(getActivity(), dateTimeUtcStartsAt.toLocalDate().toDate(), DateTimeZone.getDefault().getID());
+        String text = Time.getDateInLocalTimeLong(getActivity(), dateTimeUtcStartsAt.toDate(), DateTimeZone.getDefault().getID());
         textViewDateStartsAtLong.setText(text);
-        textViewDayName.setText(new DateTime(dateTimeUtcStartsAt).dayOfWeek().getAsText());
+        textViewDayName.setText(dateTimeUtcStartsAt.withZone(DateTimeZone.getDefault()).dayOfWeek().getAsText());
 
         //fill textviews with selected stuff
         updatePlaces();

@@ -191,6 +191,10 @@ public class NewEventTest {
         String bars = ViewTexts.of(screen.findViewById(R.id.shiftcalendarview));
         assertTrue(bars, bars.startsWith("15:00|16:00|Current event|Review|Standup|Holiday|"));
         assertFalse(bars, bars.contains("Declined") || bars.contains("Dinner") || bars.contains("Trip"));
+
+        pick(R.id.linearlayout_button_starts_at, 2);
+        assertEquals("Head office|Yesterday 23:00|Tokyo|Today 07:00|", ViewTexts.of(screen.findViewById(R.id.linearlayout_starts_at_holder)));
+        assertEquals("Tuesday|March 12, 2024|", ViewTexts.of((View) screen.findViewById(R.id.textview_day_name).getParent()));
     }
 
     private void open() {
