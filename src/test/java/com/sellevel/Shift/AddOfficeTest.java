@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddOfficeTest {
-    // 2024-01-15T12:00Z: winter time, London UTC+00:00, St Johns UTC-03:30
+    // 2024-01-15T12:00Z: Mumbai (Kolkata) UTC+05:30, St Johns UTC-03:30
     private static final long NOW = 1705320000000L;
     private static PlacesServer places;
 
@@ -103,24 +103,24 @@ public class AddOfficeTest {
     @Test
     public void currentLocationRowBecomesAnOfficeWhenTappedAndAdded() {
         SinglettonDatabase.getInstance().addOffice(new Office("New York", null, "America/New_York", 40.71, -74.0, null));
-        ActivityMain activity = startInLondon();
+        ActivityMain activity = startInMumbai();
         RecyclerView offices = (RecyclerView) activity.findViewById(R.id.recyclerview_vertical);
         assertEquals(2, offices.getChildCount());
         String first = ViewTexts.of(offices.getChildAt(0));
-        assertTrue(first, first.contains("Current Location") && first.contains("12:00 PM"));
+        assertTrue(first, first.contains("Current Location") && first.contains("5:30 PM"));
 
         offices.getChildAt(0).performClick();
         idle(0);
         View screen = FragmentAddOffice.getFragment(activity).getView();
-        assertEquals("London", text(screen, R.id.autocompletetextview));
-        assertEquals("UTC+00:00", text(screen, R.id.textview_offset));
+        assertEquals("Kolkata", text(screen, R.id.autocompletetextview));
+        assertEquals("UTC+05:30", text(screen, R.id.textview_offset));
         screen.findViewById(R.id.button_add).performClick();
         idle(1000);
 
         List<Office> stored = SinglettonDatabase.getInstance().getAllOffices();
         assertEquals(2, stored.size());
-        assertEquals("London", stored.get(0).getCityOrState());
-        assertEquals("Europe/London", stored.get(0).getTimeZoneId());
+        assertEquals("Kolkata", stored.get(0).getCityOrState());
+        assertEquals("Asia/Kolkata", stored.get(0).getTimeZoneId());
         assertFalse(stored.get(0).isCurrent());
         String shown = ViewTexts.of(offices);
         assertEquals(2, offices.getAdapter().getItemCount());
@@ -131,25 +131,25 @@ public class AddOfficeTest {
     public void currentLocationRowIsLeftOutWhenSwitchedOffOrAnOfficeHasItsOffset() {
         Application app = RuntimeEnvironment.getApplication();
         WrappedSharedPreferences.setShowCurrentLocation(app, false);
-        RecyclerView offices = (RecyclerView) startInLondon().findViewById(R.id.recyclerview_vertical);
+        RecyclerView offices = (RecyclerView) startInMumbai().findViewById(R.id.recyclerview_vertical);
         assertEquals(0, offices.getAdapter().getItemCount());
 
         WrappedSharedPreferences.setShowCurrentLocation(app, true);
-        SinglettonDatabase.getInstance().addOffice(new Office("Lisbon", null, "Europe/Lisbon", 38.71, -9.13, null));
-        offices = (RecyclerView) startInLondon().findViewById(R.id.recyclerview_vertical);
+        SinglettonDatabase.getInstance().addOffice(new Office("Colombo", null, "Asia/Colombo", 6.93, 79.85, null));
+        offices = (RecyclerView) startInMumbai().findViewById(R.id.recyclerview_vertical);
         assertEquals(1, offices.getAdapter().getItemCount());
         assertFalse(ViewTexts.of(offices).contains("Current Location"));
     }
 
-    /** A stale Tokyo fix is known; a new fix in London arrives after the start. */
-    private static ActivityMain startInLondon() {
+    /** A stale Tokyo fix is known; a new fix in Mumbai, near Karachi's zone, arrives after the start. */
+    private static ActivityMain startInMumbai() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(35.65, 139.74, 0));
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        shadowOf(locations).simulateLocation(fix(51.51, -0.13, NOW));
+        shadowOf(locations).simulateLocation(fix(19.07, 72.88, NOW));
         idle(0);
         return activity;
     }
