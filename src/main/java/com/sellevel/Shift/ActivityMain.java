@@ -612,6 +612,16 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A GPS request still waiting for its first fix would keep this activity alive.
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
+        }
+        soundPool.release();
+    }
+
     private void playSound() {
         if (loaded) {
             soundPool.play(soundID, volume, volume, 1, 0, 1f);

@@ -153,8 +153,8 @@ public class DialogSelectPlace extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().getWindow().setDimAmount(0.8f);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getDialog().getWindow().setDimAmount(0.8f);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         Analytics.sendScreenToDefaultTracker(getActivity(), Analytics.Screens.DIALOG);
     }
 

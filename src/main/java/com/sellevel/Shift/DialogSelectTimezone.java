@@ -126,8 +126,8 @@ public class DialogSelectTimezone extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().getWindow().setDimAmount(0.8f);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getDialog().getWindow().setDimAmount(0.8f);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // The list is rebuilt on every resume, so the default row is added to a fresh list each
         // time rather than repeated.
         officesToSelectFrom = SinglettonDatabase.getInstance()
@@ -143,6 +143,10 @@ public class DialogSelectTimezone extends DialogFragment {
         officesToSelectFrom.add(0, defaultOffice);
 
 
+        // A row ticked before the dialog went to the background stays the pick.
+        if (adapterSelectTimezone != null) {
+            selectedOffice = adapterSelectTimezone.getSelectedPlace();
+        }
         StaggeredGridLayoutManager layoutManagerVertical = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerViewPlaces.setLayoutManager(layoutManagerVertical);
         adapterSelectTimezone = new AdapterSelectTimezone(getActivity(), officesToSelectFrom,  selectedOffice);

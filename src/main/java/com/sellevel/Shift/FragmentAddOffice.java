@@ -202,6 +202,8 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
             countryCode = savedInstanceState.getString("country_code");
             timeZoneId = savedInstanceState.getString("time_zone_id");
             currentPlaceName = savedInstanceState.getString("current_place_name");
+            latitude = savedInstanceState.getDouble("latitude");
+            longitude = savedInstanceState.getDouble("longitude");
         }
         if (savedInstanceState == null&&!isStartWithoutAnimation) {
             TransitionDrawable transitionDrawable =
@@ -466,6 +468,8 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
         outState.putString("country_code", countryCode);
         outState.putString("time_zone_id", timeZoneId);
         outState.putString("current_place_name", currentPlaceName);
+        outState.putDouble("latitude", latitude);
+        outState.putDouble("longitude", longitude);
     }
 
     private void activateAutocompleteView() {
@@ -736,13 +740,13 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
-                    // Runs on a worker thread; the result list is replaced here and read by
-                    // getCount and getView on the UI thread.
+                    // Runs on a worker thread; the results are handed to publishResults, which
+                    // replaces the list read by getCount and getView on the UI thread.
                     if (constraint != null) {
-                        placeResults = AutoCompletePlaces.autocomplete(getActivity(), constraint.toString(), false);
+                        ArrayList<AutoCompletePlaces.PlaceResult> results = AutoCompletePlaces.autocomplete(getActivity(), constraint.toString(), false);
                         // Assign the data to the FilterResults
-                        filterResults.values = placeResults;
-                        filterResults.count = placeResults.size();
+                        filterResults.values = results;
+                        filterResults.count = results.size();
                     }
                     return filterResults;
                 }
@@ -750,6 +754,9 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     if (results != null) {
+                        if (results.values != null) {
+                            placeResults = (ArrayList<AutoCompletePlaces.PlaceResult>) results.values;
+                        }
                         // Any non-null result refreshes the list, even an empty one; the filter
                         // always returns an object, so the invalidate branch is not reached.
                         notifyDataSetChanged();

@@ -44,8 +44,7 @@ public class FragmentFeedback extends Fragment {
             fragmentFeedback = FragmentFeedback.newInstance(activity);
         }
 
-        // The type is set as a field, not arguments, so it is lost if the system recreates the
-        // fragment.
+        // The type is set as a field and kept in the saved state, so a recreated fragment keeps it.
         fragmentFeedback.setFeedbackType(feedbackType);
         FragmentTransaction trans = fm.beginTransaction();
 
@@ -103,8 +102,17 @@ public class FragmentFeedback extends Fragment {
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         textViewLabel = (TextView)rootView.findViewById(R.id.label);
         recyclerViewFeedback = (RecyclerView) rootView.findViewById(R.id.recyclerview_feedback);
+        if (savedInstanceState != null) {
+            feedbackType = savedInstanceState.getInt("feedback_type");
+        }
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("feedback_type", feedbackType);
     }
 
     @Override

@@ -246,6 +246,9 @@ public class FragmentNewEvent extends Fragment {
         } else {
             dateTimeUtcStartsAt = new DateTime(DateTimeZone.UTC);
             dateTimeUtcEndsAt = new DateTime(DateTimeZone.UTC);
+            // Shown in the device's zone until onResume applies the stored one through
+            // selectTimezonePlace.
+            dateTimeZone = DateTimeZone.getDefault();
 
             //set starts at and ends at only if it's first time opened
             if (offsetTime == 0) {
@@ -253,9 +256,6 @@ public class FragmentNewEvent extends Fragment {
                 // the end. Example: 14:37:12.500 UTC gives a start of 15:00 and an end of 16:00.
                 dateTimeUtcStartsAt = new DateTime(dateTimeUtcStartsAt.getMillis() - (dateTimeUtcStartsAt.getMinuteOfHour() * 60 * 1000) - (dateTimeUtcStartsAt.getSecondOfMinute() * 1000) - dateTimeUtcStartsAt.getMillisOfSecond(), DateTimeZone.UTC).plusHours(1);
                 dateTimeUtcEndsAt = new DateTime(dateTimeUtcEndsAt.getMillis() - (dateTimeUtcEndsAt.getMinuteOfHour() * 60 * 1000) - (dateTimeUtcEndsAt.getSecondOfMinute() * 1000) - dateTimeUtcEndsAt.getMillisOfSecond(), DateTimeZone.UTC).plusHours(2);
-                // Only this branch sets dateTimeZone. In the offset branch it is set in onResume
-                // through selectTimezonePlace.
-                dateTimeZone = DateTimeZone.getDefault();
             }else{
                 //add offset from dialog
                 dateTimeUtcStartsAt = dateTimeUtcStartsAt.plusMillis(offsetTime);
@@ -1158,6 +1158,9 @@ public class FragmentNewEvent extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             ///for full day it uses different query
             startDay = minusHour.withTimeAtStartOfDay().getMillis();
@@ -1206,6 +1209,9 @@ public class FragmentNewEvent extends Fragment {
                 ex.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -1355,6 +1361,7 @@ public class FragmentNewEvent extends Fragment {
                         returnedCalendars.add(new MyCalendar(displayName, calid, accountName, colorCode));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 ArrayList<MyCalendar> unSelectedCalendars = SinglettonDatabase.getInstance().getUnselectedCalendars();
 

@@ -50,9 +50,9 @@ public class HolderCalendar extends RecyclerView.ViewHolder {
         relativeLayoutMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the row only ever checks, never unchecks; the listener is called here,
-                // and again by the checkbox listener if the box was unchecked.
-                checkbox.setChecked(true);
+                // Tapping the row only ever checks, never unchecks; the listener is called here
+                // alone, as setChecked keeps the checkbox listener quiet.
+                setChecked(true);
                 // Uses the position stored at bind time, while the checkbox listener uses
                 // getAdapterPosition.
                 onOfficeClickedListener.onItemClicked(position, true);

@@ -111,9 +111,9 @@ public class AdapterSelectTimezone extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public Office getSelectedPlace() {
-        // Returns null until a row is clicked or setChecked is called; the constructor's
-        // selectedOffice alone is not returned here.
-        return arrayListSelectedOffices != null && !arrayListSelectedOffices.isEmpty() ? arrayListSelectedOffices.get(0) : null;
+        // Until a row is clicked or setChecked is called, the constructor's selectedOffice, which
+        // may be null.
+        return arrayListSelectedOffices != null && !arrayListSelectedOffices.isEmpty() ? arrayListSelectedOffices.get(0) : selectedOffice;
     }
 
     /**
@@ -121,6 +121,7 @@ public class AdapterSelectTimezone extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void setChecked(int pos) {
         Office officeSelected = arrayListOffices.get(pos);
+        selectedOffice = officeSelected;
         selectedPosition = pos;
         arrayListSelectedOffices = new ArrayList<>();
         if (officeSelected != null) {
