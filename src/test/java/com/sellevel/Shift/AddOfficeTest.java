@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -71,13 +75,16 @@ public class AddOfficeTest {
 
     @Test
     public void addOfficeFromPlaceSearch() throws Exception {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain activity = controller.get();
         View screen = openAddScreen(activity).getView();
         DelayAutoCompleteTextView search = (DelayAutoCompleteTextView) screen.findViewById(R.id.autocompletetextview);
         search.setText("Par");
         pick(search, "Paris, France");
         assertEquals("UTC+01:00", text(screen, R.id.textview_offset));
         ((TextView) screen.findViewById(R.id.edittext_office_name)).setText("Head office");
+        activity = controller.recreate().get();
+        screen = FragmentAddOffice.getFragment(activity).getView();
         screen.findViewById(R.id.button_add).performClick();
         idle(1000);
 
@@ -86,12 +93,22 @@ public class AddOfficeTest {
         assertEquals("Paris", stored.get(0).getCityOrState());
         assertEquals("Head office", stored.get(0).getOfficeName());
         assertEquals("Europe/Paris", stored.get(0).getTimeZoneId());
+        assertEquals(48.87, stored.get(0).getLatitude(), 0.01);
+        assertEquals(2.33, stored.get(0).getLongitude(), 0.01);
         String shown = ViewTexts.of(activity.findViewById(R.id.recyclerview_vertical));
         assertTrue(shown, shown.contains("Head Office") && shown.contains("Paris"));
 
         screen = openAddScreen(activity).getView();
         DelayAutoCompleteTextView again = (DelayAutoCompleteTextView) screen.findViewById(R.id.autocompletetextview);
         again.setText("St J");
+        // Android filters on a worker thread, which Robolectric's Filter does not: the list must
+        // not change there.
+        Filter filter = ((Filterable) again.getAdapter()).getFilter();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "St J")));
+        worker.start();
+        worker.join();
+        assertEquals(0, again.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.button_add).getVisibility());
         screen.findViewById(R.id.button_add).performClick();
         idle(0);
@@ -139,6 +156,13 @@ public class AddOfficeTest {
         offices = (RecyclerView) startInMumbai().findViewById(R.id.recyclerview_vertical);
         assertEquals(1, offices.getAdapter().getItemCount());
         assertFalse(ViewTexts.of(offices).contains("Current Location"));
+
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(35.65, 139.74, 0));
+        ActivityController<ActivityMain> leftBeforeAFix = Robolectric.buildActivity(ActivityMain.class).setup();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        leftBeforeAFix.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     /** A stale Tokyo fix is known; a new fix in Mumbai, near Karachi's zone, arrives after the start. */

@@ -100,7 +100,9 @@ public class InviteTest {
         ViewGroup circles = (ViewGroup) screen.findViewById(R.id.autoalignlayout_contacts);
         assertEquals("+ Invite|CW|BS|", ViewTexts.of(circles));
 
-        circles.getChildAt(1).findViewById(R.id.frame_contact).performClick();
+        View carol = circles.getChildAt(1).findViewById(R.id.frame_contact);
+        carol.performClick();
+        carol.performClick();
         circles.getChildAt(2).findViewById(R.id.frame_contact).performClick();
         idle(900);
         assertEquals(1, circles.getChildCount());

@@ -14,7 +14,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
@@ -195,6 +197,20 @@ public class NewEventTest {
         pick(R.id.linearlayout_button_starts_at, 2);
         assertEquals("Head office|Yesterday 23:00|Tokyo|Today 07:00|", ViewTexts.of(screen.findViewById(R.id.linearlayout_starts_at_holder)));
         assertEquals("Tuesday|March 12, 2024|", ViewTexts.of((View) screen.findViewById(R.id.textview_day_name).getParent()));
+
+        pick(R.id.linearlayout_button_starts_at, 23);
+        ViewGroup calendar = (ViewGroup) screen.findViewById(R.id.shiftcalendarview);
+        ViewGroup eventBars = (ViewGroup) calendar.getChildAt(1);
+        TextView label = (TextView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(2);
+        assertEquals("23:00", label.getText().toString());
+        assertEquals(12 * app.getResources().getDisplayMetrics().scaledDensity, label.getTextSize(), 0.01);
+        for (int i = 1; i < eventBars.getChildCount(); i++) {
+            if (((TextView) eventBars.getChildAt(i)).getText().equals("Holiday")) {
+                assertEquals("the day off ends with the event, at midnight", eventBars.getChildAt(0).getRight(), eventBars.getChildAt(i).getRight(), 2);
+                return;
+            }
+        }
+        throw new AssertionError("no Holiday bar");
     }
 
     private void open() {

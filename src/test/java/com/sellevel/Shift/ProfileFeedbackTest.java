@@ -147,6 +147,10 @@ public class ProfileFeedbackTest {
         idle();
         assertEquals(texts(R.string.if_you_are_unsure_etc_team, R.string.contact_the_team),
                 shown(openFeedback(R.id.textview_feedback_terrible)));
+        settings.recreate();
+        idle();
+        assertEquals(texts(R.string.if_you_are_unsure_etc_team, R.string.contact_the_team),
+                shown(settings.get().getSupportFragmentManager().findFragmentByTag("feedback").getView()));
     }
 
     private Intent click(RecyclerView rows, int text) {

@@ -200,6 +200,16 @@ public class SettingsTest {
         list = dialogList(settings.get());
         assertTrue(ticked(list, 1));
         assertFalse(ticked(list, 0));
+        row(list, 2).performClick();
+        settings.recreate();
+        idle();
+        chosen = (TextView) settings.get().findViewById(R.id.textview_selected_timezone);
+        list = (RecyclerView) settings.get().getSupportFragmentManager().findFragmentByTag("timezone")
+                .getView().findViewById(R.id.recyclerview_places);
+        assertTrue(ticked(list, 2));
+        assertFalse(ticked(list, 1));
+        row(list, 1).performClick();
+        idle();
         row(list, 1).performClick();
         idle();
         assertTrue(ticked(list, 1));

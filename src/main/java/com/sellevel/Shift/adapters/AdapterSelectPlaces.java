@@ -113,19 +113,19 @@ public class AdapterSelectPlaces extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     boolean isExisting = false;
-                    // Checked state is only set when something is selected, so recycled holders
-                    // may keep their earlier state when the selection is empty.
+                    // Checked state is set on every bind, so recycled holders drop their earlier
+                    // state also when the selection is empty.
                     if (arrayListSelectedOffices != null && arrayListSelectedOffices.size() > 0) {
                         for (Office arrayListSelectedOffice : arrayListSelectedOffices) {
                             if (arrayListOffices.get(position - 1).getId() == arrayListSelectedOffice.getId()) {
                                 isExisting = true;
                             }
                         }
-                        if (isExisting)
-                            ((HolderPlaceToSelect) holder).setChecked(true);
-                        else
-                            ((HolderPlaceToSelect) holder).setChecked(false);
                     }
+                    if (isExisting)
+                        ((HolderPlaceToSelect) holder).setChecked(true);
+                    else
+                        ((HolderPlaceToSelect) holder).setChecked(false);
                 }
 
             }

@@ -3,6 +3,7 @@ package com.sellevel.Shift.statics;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
@@ -43,8 +44,8 @@ public class Methods {
     }
 
     /**
-     * Starts a new thread with its own Looper so Toast can run off the main thread; Looper.loop
-     * never returns, so every call leaves a thread running.
+     * Starts a new thread with its own Looper so Toast can run off the main thread; the Looper
+     * quits once the toast has shown, so the thread ends.
      */
     public static synchronized void showToastFromBgThread(final Context context, final String stringResource){
         try {
@@ -52,6 +53,11 @@ public class Methods {
                 public void run() {
                     Looper.prepare();
                     Toast.makeText(context, stringResource, Toast.LENGTH_LONG).show();
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            Looper.myLooper().quitSafely();
+                        }
+                    }, 3500);
                     Looper.loop();
                 }
             }.start();

@@ -48,13 +48,17 @@ public class ContactView extends RelativeLayout {
 
     /**
      * The name is read from the contact field, so that field must already be set when this runs.
-     * The three-argument constructor assigns both fields before calling it for this reason.
+     * The three-argument constructor assigns both fields before calling it for this reason; the
+     * standard constructors leave it null.
      */
     private void initializeView(final Context context) {
         inflate(context, R.layout.contact_view, this);
         final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
         final TextView textViewContact = (TextView) findViewById(R.id.textview_button_contact);
-        textViewContact.setText(contact.getName());
+        // A view built by a standard constructor has no contact and keeps the layout's text.
+        if (contact != null) {
+            textViewContact.setText(contact.getName());
+        }
         frameLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,6 +71,8 @@ public class ContactViewCircle extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 Animation popOut = AnimationUtils.loadAnimation(context, R.anim.pop_out);
+                // One removal only: a second tap while the animation plays does nothing.
+                frameContact.setOnClickListener(null);
                 // The frame is hidden at once. Removal is scheduled 820 ms later, and the
                 // animation starts only after it is scheduled.
                 frameContact.setVisibility(INVISIBLE);
@@ -88,6 +90,10 @@ public class ContactViewCircle extends RelativeLayout {
                 frameContact.startAnimation(popOut);
             }
         });
+        // A view built by a standard constructor has no contact and keeps the layout's defaults.
+        if (contact == null) {
+            return;
+        }
         ImageView imageViewContact = (ImageView) findViewById(R.id.imageview_contact);
         // The photo is looked up only when the photo id is non-empty. The URI is built from the
         // contact id, which must parse as a long or a NumberFormatException is thrown. With no

@@ -228,9 +228,13 @@ public class ShiftBetterCalendarView extends FrameLayout {
 
 
                 // An event starting before the window gets a negative offset. That offset is
-                // clamped to 0 after the padding is added.
+                // clamped to 0 after the padding is added, and the bar is shortened by as much so
+                // that it still ends at its end time.
                 int leftOffset = offsetFromStart + padding * dp;
-                if (leftOffset < 0) leftOffset = 0;
+                if (leftOffset < 0) {
+                    eventWidth += leftOffset;
+                    leftOffset = 0;
+                }
                 // The last bar gets a 50 dp bottom margin, leaving room for the hour labels along
                 // the bottom.
                 if (i != events.size() - 1)
@@ -287,8 +291,8 @@ public class ShiftBetterCalendarView extends FrameLayout {
             containerLayoutParams.gravity = Gravity.BOTTOM;
             hourTextLeft.setLayoutParams(containerLayoutParams);
             hourTextLeft.setWidth(textViewWidth);
-            // setTextSize takes sp, so this gives 4 times the dp factor in sp, e.g. 12 sp at dp 3.
-            hourTextLeft.setTextSize(dp * 4);
+            // setTextSize takes sp, so the label is 12 sp at every density.
+            hourTextLeft.setTextSize(12);
             hourTextLeft.setGravity(Gravity.CENTER);
             hourTextLeft.setTextColor(getResources().getColor(R.color.gray_text));
         } catch (Exception e) {
@@ -307,7 +311,7 @@ public class ShiftBetterCalendarView extends FrameLayout {
             containerLayoutParams.gravity = Gravity.BOTTOM;
             hourTextRight.setLayoutParams(containerLayoutParams);
             hourTextRight.setWidth(textViewWidth);
-            hourTextRight.setTextSize(dp * 4);
+            hourTextRight.setTextSize(12);
             hourTextRight.setGravity(Gravity.CENTER);
             hourTextRight.setTextColor(getResources().getColor(R.color.gray_text));
         } catch (Exception e) {

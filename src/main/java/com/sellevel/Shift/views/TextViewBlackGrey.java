@@ -34,8 +34,8 @@ public class TextViewBlackGrey extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Every plain setText call on TextView ends up here, so the coloring always applies. The
-        // text is converted with toString() before coloring.
-        super.setText(getColoredString(text.toString()), type);
+        // text is converted with toString() before coloring; null shows empty, as on TextView.
+        super.setText(getColoredString(text == null ? "" : text.toString()), type);
     }
 
     private SpannableStringBuilder getColoredString(String stringIn) {
@@ -48,8 +48,8 @@ public class TextViewBlackGrey extends TextView {
             String secondString = stringIn.substring(indexOfComma + 1);
             stringOut = new SpannableStringBuilder(firstString + secondString);
             // For example, "Smith, John": the first part "Smith," has length 6, so the span covers
-            // 7..11. The space after the comma keeps the default color, and "John" is gray.
-            stringOut.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)), firstString.length() + 1, firstString.length() + secondString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            // 6..11, " John", which is gray. A comma at the end gives an empty span.
+            stringOut.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)), firstString.length(), firstString.length() + secondString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         }
         return stringOut;
