@@ -844,7 +844,7 @@ private void hideFragment() {
             fragmentAddOffice.unrevealFragment();
 
             Handler handler = new Handler();
-            // The FAB reappears after 300 ms, presumably once the unreveal animation is under way,
+            // The FAB reappears after 300 ms, once the unreveal animation is under way,
             // so it does not pop up over the closing fragment.
             handler.postDelayed(new Runnable() {
                 @Override

@@ -41,7 +41,7 @@ public class ActivityPreferencesProfile extends AppCompatActivity {
      */
     private final OnSubscribeListener onSubscribeListener = new OnSubscribeListener() {
         @Override
-        public void onSubsribed(int statusCode) {
+        public void onSubscribed(int statusCode) {
             Timber.d("subscribed " + statusCode);
             if (statusCode != SC_NO_CONTENT) {
                 setSubscribeChecked(false);
@@ -49,7 +49,7 @@ public class ActivityPreferencesProfile extends AppCompatActivity {
         }
 
         @Override
-        public void onUnsubsribed(int statusCode) {
+        public void onUnsubscribed(int statusCode) {
             Timber.d("unsubscribed " + statusCode);
             if (statusCode != SC_NO_CONTENT) {
                 setSubscribeChecked(true);
@@ -57,7 +57,7 @@ public class ActivityPreferencesProfile extends AppCompatActivity {
         }
 
         @Override
-        public void onUnsubsriptionChecked(int statusCode, Bundle bundle) {
+        public void onSubscriptionChecked(int statusCode, Bundle bundle) {
             Timber.d("subscription checked " + statusCode);
             if (statusCode == SC_OK && bundle != null) {
                 setSubscribeChecked(bundle.getBoolean("subscribed"));

@@ -43,14 +43,14 @@ public class DialogSelectTimezone extends DialogFragment {
             ft.remove(prev);
         }
 
-        DialogSelectTimezone dialogSelectPlace = DialogSelectTimezone.newInstance();
-        dialogSelectPlace.show(ft, "timezone");
+        DialogSelectTimezone dialogSelectTimezone = DialogSelectTimezone.newInstance();
+        dialogSelectTimezone.show(ft, "timezone");
     }
 
     public static DialogSelectTimezone newInstance() {
-        DialogSelectTimezone dialogSelectPlace = new DialogSelectTimezone();
-        dialogSelectPlace.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Material_Dialog);
-        return dialogSelectPlace;
+        DialogSelectTimezone dialogSelectTimezone = new DialogSelectTimezone();
+        dialogSelectTimezone.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Material_Dialog);
+        return dialogSelectTimezone;
     }
 
     public static boolean hideFragment(FragmentActivity fragmentActivity) {

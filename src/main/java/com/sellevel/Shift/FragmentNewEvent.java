@@ -87,7 +87,7 @@ public class FragmentNewEvent extends Fragment {
     private EditText editTextEventName;
     private LinearLayout linearLayoutStartsAtHolder;
     private LinearLayout linearLayoutEndsAtHolder;
-    private FrameLayout linearLayoutButtonPlaces;
+    private FrameLayout frameLayoutButtonPlaces;
     private LinearLayout linearLayoutPlacesHolder;
     private TextView textViewPlaces;
     private ArrayList<Office> selectedOffices;
@@ -148,22 +148,22 @@ public class FragmentNewEvent extends Fragment {
                                                 int offsetTime)
     {
         FragmentManager fm = activity.getSupportFragmentManager();
-        FragmentNewEvent fragmentAddOffice = (FragmentNewEvent) fm.findFragmentByTag("share_event");
+        FragmentNewEvent fragmentNewEvent = (FragmentNewEvent) fm.findFragmentByTag("share_event");
 
-        if (fragmentAddOffice == null)
+        if (fragmentNewEvent == null)
         {
-            fragmentAddOffice = FragmentNewEvent.newInstance(cx,cy,color);
+            fragmentNewEvent = FragmentNewEvent.newInstance(cx,cy,color);
         }
 
         // Only takes effect when the view is built without saved state. A restored instance keeps
         // its saved times.
-        fragmentAddOffice.setOffsetTime(offsetTime);
+        fragmentNewEvent.setOffsetTime(offsetTime);
         fm.beginTransaction()
                 .setCustomAnimations(0, 0)
-                .replace(R.id.frame, fragmentAddOffice, "share_event")
+                .replace(R.id.frame, fragmentNewEvent, "share_event")
                 .addToBackStack(null)
                 .commit();
-        return fragmentAddOffice;
+        return fragmentNewEvent;
     }
 
     private void setOffsetTime(int offsetTime) {
@@ -206,7 +206,7 @@ public class FragmentNewEvent extends Fragment {
 
     /**
      * cx and cy are read back as the centre of the circular reveal. color is stored in the
-     * arguments but not read by the code shown here.
+     * arguments but not read.
      */
     public static FragmentNewEvent newInstance(int cx, int cy, int color) {
 
@@ -273,7 +273,7 @@ public class FragmentNewEvent extends Fragment {
 
         textViewPlaces = (TextView) rootView.findViewById(R.id.textview_places);
         imageViewCalendarDot = (ImageView) rootView.findViewById(R.id.imageview_calendar_dot);
-        linearLayoutButtonPlaces = (FrameLayout) rootView.findViewById(R.id.framelayout_button_places);
+        frameLayoutButtonPlaces = (FrameLayout) rootView.findViewById(R.id.framelayout_button_places);
         //VISUALS
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorlayout);
         linearLayoutPlacesHolder = (LinearLayout) rootView.findViewById(R.id.linearlayout_places_holder);
@@ -282,7 +282,7 @@ public class FragmentNewEvent extends Fragment {
         textViewInviteSomeone = (TextView) rootView.findViewById(R.id.textview_invite_someone);
 
         //PLACES
-        linearLayoutButtonPlaces.setOnClickListener(new View.OnClickListener() {
+        frameLayoutButtonPlaces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPlacesDialog();
@@ -914,10 +914,10 @@ public class FragmentNewEvent extends Fragment {
         ((ActivityMain) getActivity()).showOverFlowIcon(false);
 
         //load events once the calendar view is laid out
-        ViewTreeObserver textViewTreeObserver = shiftCalendarView.getViewTreeObserver();
+        ViewTreeObserver calendarViewTreeObserver = shiftCalendarView.getViewTreeObserver();
         // Waits for the calendar view's first layout before loading events, then detaches so it
         // runs once.
-        textViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        calendarViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 shiftCalendarView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

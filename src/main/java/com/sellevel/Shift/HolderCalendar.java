@@ -63,9 +63,9 @@ public class HolderCalendar extends RecyclerView.ViewHolder {
 
 
 
-    public void bindCalendar(android.content.Context context, final MyCalendar calendar, int positon, final OnOfficeClickedListener onOfficeClickedListener) {
+    public void bindCalendar(android.content.Context context, final MyCalendar calendar, int position, final OnOfficeClickedListener onOfficeClickedListener) {
 
-        this.position = positon;
+        this.position = position;
         this.onOfficeClickedListener = onOfficeClickedListener;
 
         this.context = context;

@@ -74,18 +74,18 @@ public class HolderCalendarInSettings extends RecyclerView.ViewHolder {
 	public void bindCalendar(Context context, MyCalendar calendar,
 			boolean firstInAccount, boolean shadowSpacerVisible,
 			OnOfficeClickedListener onOfficeClickedListener) {
-		// Despite the name this is 1dp in pixels; the spacer is then 10dp tall on the first
-		// adapter row and 3dp elsewhere.
-		int px10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		// The pixels of 1dp; the spacer is 10dp tall on the first adapter row and 3dp
+		// elsewhere.
+		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				1, context.getResources().getDisplayMetrics());
 		if (getAdapterPosition() == 0) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) spacer
 					.getLayoutParams();
-			layoutParams.height = px10 * 10;
+			layoutParams.height = dp * 10;
 		} else {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) spacer
 					.getLayoutParams();
-			layoutParams.height = px10 * 3;
+			layoutParams.height = dp * 3;
 		}
 		this.onOfficeClickedListener = onOfficeClickedListener;
 		this.context = context;

@@ -46,10 +46,10 @@ public class HolderHour extends RecyclerView.ViewHolder {
 				imageViewDot.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.paging_hour));
 
-			int hoursFromNow = hour.getHour();
+			int stepsFromNow = hour.getHour();
 			// Step n lies n * 10 minutes from the initial time, e.g. step 3 is 30 minutes later.
 			DateTime currentDateTime = initialDateTime
-					.plusMinutes(hoursFromNow * 10);
+					.plusMinutes(stepsFromNow * 10);
 
 			long millis = currentDateTime.getMillis();
 

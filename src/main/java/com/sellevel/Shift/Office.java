@@ -50,8 +50,8 @@ public class Office implements Serializable
 	/**
 	 * The last argument fills placeNameCurrentWillHave; id and isCurrent keep their defaults.
 	 */
-	public Office(String cityOrState, String officeName, String timeZoneId, double latitude, double longitude, String future) {
-		this.placeNameCurrentWillHave = future;
+	public Office(String cityOrState, String officeName, String timeZoneId, double latitude, double longitude, String placeNameCurrentWillHave) {
+		this.placeNameCurrentWillHave = placeNameCurrentWillHave;
 		this.cityOrState = cityOrState;
 		this.officeName = officeName;
 		this.timeZoneId = timeZoneId;

@@ -52,17 +52,17 @@ public class ServerTest {
 
     private final OnSubscribeListener subscribeListener = new OnSubscribeListener() {
         @Override
-        public void onSubsribed(int statusCode) {
+        public void onSubscribed(int statusCode) {
             results.add("subscribed " + statusCode);
         }
 
         @Override
-        public void onUnsubsribed(int statusCode) {
+        public void onUnsubscribed(int statusCode) {
             results.add("unsubscribed " + statusCode);
         }
 
         @Override
-        public void onUnsubsriptionChecked(int statusCode, Bundle bundle) {
+        public void onSubscriptionChecked(int statusCode, Bundle bundle) {
             results.add("checked " + statusCode + " " + bundle.getBoolean("subscribed"));
         }
     };

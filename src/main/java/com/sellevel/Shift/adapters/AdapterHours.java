@@ -23,16 +23,16 @@ import org.joda.time.DateTimeZone;
 public class AdapterHours extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Hour> hours;
     private Context context;
-    private final ActivityMain fragment;
+    private final ActivityMain activityMain;
     private final DateTime dateTime;
     private DateTimeZone dateTimeZone;
     private long previousMilis = 0;
 
-    public AdapterHours(Context context, ArrayList<Hour> hours, ActivityMain fragment,
+    public AdapterHours(Context context, ArrayList<Hour> hours, ActivityMain activityMain,
             DateTimeZone dateTimeZone) {
         this.context = context;
         this.hours = hours;
-        this.fragment = fragment;
+        this.activityMain = activityMain;
         // Fixed at construction and not updated by reset; binding uses a new DateTime instead.
         this.dateTime = new DateTime(dateTimeZone);
         this.dateTimeZone = dateTimeZone;

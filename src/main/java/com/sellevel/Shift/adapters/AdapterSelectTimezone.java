@@ -29,9 +29,9 @@ public class AdapterSelectTimezone extends RecyclerView.Adapter<RecyclerView.Vie
     private int selectedPosition = -1;
 
 
-    public AdapterSelectTimezone(Context context, ArrayList<Office> selectedOffices, Office selectedOffice) {
+    public AdapterSelectTimezone(Context context, ArrayList<Office> officesToSelectFrom, Office selectedOffice) {
         this.context = context;
-        this.officesToSelectFrom = selectedOffices;
+        this.officesToSelectFrom = officesToSelectFrom;
         this.selectedOffice = selectedOffice;
         // Lists the given offices, the device's default first; refresh reads them.
         refresh();

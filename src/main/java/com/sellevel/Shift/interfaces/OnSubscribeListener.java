@@ -3,9 +3,9 @@ package com.sellevel.Shift.interfaces;
 import android.os.Bundle;
 
 public interface OnSubscribeListener {
-    void onSubsribed(int statusCode);
+    void onSubscribed(int statusCode);
 
-    void onUnsubsribed(int statusCode);
+    void onUnsubscribed(int statusCode);
 
-    void onUnsubsriptionChecked(int statusCode, Bundle bundle);
+    void onSubscriptionChecked(int statusCode, Bundle bundle);
 }

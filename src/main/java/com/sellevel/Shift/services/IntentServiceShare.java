@@ -49,7 +49,7 @@ public class IntentServiceShare extends IntentService {
             Timber.e(e, "event sending failed");
         }
         Timber.d("event sent, status code %d", statusCode);
-        BroadCaster.bookmarksPostReturned(this, ACTION, statusCode, null);
+        BroadCaster.broadcastResult(this, ACTION, statusCode, null);
     }
 
 }

@@ -60,7 +60,7 @@ public class IntentServiceSubscribe extends IntentService {
             Timber.e(e, "%s failed", action);
         }
         Timber.d("%s, status code %d", action, statusCode);
-        BroadCaster.bookmarksPostReturned(this, action, statusCode, null);
+        BroadCaster.broadcastResult(this, action, statusCode, null);
     }
 
 }

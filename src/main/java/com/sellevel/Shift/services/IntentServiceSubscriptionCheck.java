@@ -64,7 +64,7 @@ public class IntentServiceSubscriptionCheck extends IntentService {
         Timber.d("subscription checked, status code %d, subscribed %b", statusCode, subscribed);
         Bundle bundle = new Bundle();
         bundle.putBoolean(KEY_SUBSCRIBED, subscribed);
-        BroadCaster.bookmarksPostReturned(this, ACTION, statusCode, bundle);
+        BroadCaster.broadcastResult(this, ACTION, statusCode, bundle);
     }
 
 }

@@ -104,7 +104,7 @@ public enum ServiceHelper {
       }
       if (intent.getAction().equals("subscribed")) {
         if (onSubscribeListener!=null) {
-          onSubscribeListener.onSubsribed(statusCode);
+          onSubscribeListener.onSubscribed(statusCode);
           // Only 204 counts as success here; 200 and every other code show the failure toast.
           if (statusCode == SC_NO_CONTENT)
             Toast.makeText(context, R.string.you_are_subscribed_to_mailing_list, Toast.LENGTH_LONG).show();
@@ -116,7 +116,7 @@ public enum ServiceHelper {
       }
       if (intent.getAction().equals("unsubscribed")) {
         if (onSubscribeListener!=null) {
-          onSubscribeListener.onUnsubsribed(statusCode);
+          onSubscribeListener.onUnsubscribed(statusCode);
           if (statusCode == SC_NO_CONTENT)
             Toast.makeText(context, R.string.your_subscription_was_cancelled, Toast.LENGTH_LONG).show();
           else
@@ -126,7 +126,7 @@ public enum ServiceHelper {
       }
       if (intent.getAction().equals("subscription_checked")) {
         if (onSubscribeListener!=null)
-        onSubscribeListener.onUnsubsriptionChecked(statusCode, bundle);
+        onSubscribeListener.onSubscriptionChecked(statusCode, bundle);
         pendingRequestSubscriptionCheck = false;
       }
     }

@@ -13,8 +13,8 @@ public class BroadCaster {
 	 * The action string becomes the intent action; ServiceHelper only receives the four actions it
 	 * registered.
 	 */
-	public static void bookmarksPostReturned(Context c, String constant, int statusCode, Bundle bundle) {
-		Intent intent = new Intent(constant);
+	public static void broadcastResult(Context c, String action, int statusCode, Bundle bundle) {
+		Intent intent = new Intent(action);
 		// add status code and bundle to intent
 		intent.putExtra("status_code", statusCode);
 		intent.putExtra("bundle", bundle);
