@@ -51,9 +51,9 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
     private EditText editTextOfficeName;
     private LinearLayout forFocus;
     private View rootView;
-    private View divider1;
-    private View divider2;
-    private TextInputLayout textInputLayout1;
+    private View dividerPlace;
+    private View dividerOfficeName;
+    private TextInputLayout textInputLayoutOfficeName;
     private Button buttonAdd;
     private int cx;
     private int cy;
@@ -275,9 +275,9 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
 
         }
 
-        divider1 = (View) rootView.findViewById(R.id.divider_first_line);
-        divider2 = (View) rootView.findViewById(R.id.divider_second_line);
-        textInputLayout1 = (TextInputLayout) rootView.findViewById(R.id.text_input_layout1);
+        dividerPlace = (View) rootView.findViewById(R.id.divider_first_line);
+        dividerOfficeName = (View) rootView.findViewById(R.id.divider_second_line);
+        textInputLayoutOfficeName = (TextInputLayout) rootView.findViewById(R.id.text_input_layout1);
 
 
         textViewOffset.setOnClickListener(new View.OnClickListener() {
@@ -298,14 +298,14 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    divider2.setBackgroundColor(getResources().getColor(R.color.orange));
+                    dividerOfficeName.setBackgroundColor(getResources().getColor(R.color.orange));
                     // Focusing the name field must not drop edit mode 3, since onResume and the
                     // add button rely on it to lock the place and convert the current location.
                     if (editMode != 3) {
                         editMode = 2;
                     }
                 } else {
-                    divider2.setBackgroundColor(getResources().getColor(R.color.gray_divider));
+                    dividerOfficeName.setBackgroundColor(getResources().getColor(R.color.gray_divider));
                 }
             }
         });
@@ -504,13 +504,13 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    divider1.setBackgroundColor(getResources().getColor(R.color.orange));
+                    dividerPlace.setBackgroundColor(getResources().getColor(R.color.orange));
                     activateAutocompleteView();
                     // Focusing the place field always sets mode 1, even in edit mode, but in mode
                     // 3 onResume makes the field unfocusable.
                     editMode = 1;
                 } else {
-                    divider1.setBackgroundColor(getResources().getColor(R.color.gray_divider));
+                    dividerPlace.setBackgroundColor(getResources().getColor(R.color.gray_divider));
                 }
             }
         });

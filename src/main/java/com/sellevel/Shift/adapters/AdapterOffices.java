@@ -293,8 +293,8 @@ public class AdapterOffices extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 for (int i = 0; i < arrayListOffices.size(); i++) {
                     // another place in the same time zone makes the current location redundant
                     if (!arrayListOffices.get(i).isCurrent()) {
-                        int offsetAnother1 = DateTimeZone.forID(arrayListOffices.get(i).getTimeZoneId()).getOffset(null);
-                        if (offsetAnother1 == offsetCurrent) {
+                        int offsetAnother = DateTimeZone.forID(arrayListOffices.get(i).getTimeZoneId()).getOffset(null);
+                        if (offsetAnother == offsetCurrent) {
                             int currentPosition = getCurrentLocationPlacePosition();
                             arrayListOffices.remove(currentPosition);
                             notifyItemRemoved(currentPosition);

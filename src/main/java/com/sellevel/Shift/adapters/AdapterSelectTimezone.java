@@ -3,7 +3,6 @@ package com.sellevel.Shift.adapters;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.sellevel.Shift.HolderPlaceToSelect;
@@ -39,14 +38,13 @@ public class AdapterSelectTimezone extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = null;
+        RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 0:
-                View v0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_holder_place_to_select, parent, false);
-                vh = new HolderPlaceToSelect(v0);
+                viewHolder = new HolderPlaceToSelect(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_holder_place_to_select, parent, false));
                 break;
         }
-        return vh;
+        return viewHolder;
     }
 
     @Override

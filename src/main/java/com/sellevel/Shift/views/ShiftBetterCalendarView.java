@@ -247,34 +247,34 @@ public class ShiftBetterCalendarView extends FrameLayout {
 
             }
         }
-        View hourLine = new View(getContext());
-        hourLine.setBackgroundColor(getResources().getColor(R.color.gray_divider));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dp, FrameLayout.LayoutParams.MATCH_PARENT);
-        frameLayout.addView(hourLine, params);
+        View hourLineLeft = new View(getContext());
+        hourLineLeft.setBackgroundColor(getResources().getColor(R.color.gray_divider));
+        FrameLayout.LayoutParams paramsLineLeft = new FrameLayout.LayoutParams(dp, FrameLayout.LayoutParams.MATCH_PARENT);
+        frameLayout.addView(hourLineLeft, paramsLineLeft);
 
         long milisOfFirstHour = currentEventStartsAt.getMillis();
         // This is 0 when there is no extra hour before. Otherwise it is one hour's worth of
         // pixels.
         int pixelsFromStartLeft = (int) (((milisOfFirstHour - calendarViewStartTime.getMillis()) * width) / calendarViewMilisecondsWidth);
         try {
-            FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) hourLine.getLayoutParams();
+            FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) hourLineLeft.getLayoutParams();
             // The 30 dp bottom margin keeps the lines clear of the labels.
             containerLayoutParams.setMargins(padding * dp + pixelsFromStartLeft, 0, 0, dp * 30);
-            hourLine.setLayoutParams(containerLayoutParams);
+            hourLineLeft.setLayoutParams(containerLayoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        View hourLine2 = new View(getContext());
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(dp, FrameLayout.LayoutParams.MATCH_PARENT);
-        hourLine2.setBackgroundColor(getResources().getColor(R.color.gray_divider));
-        frameLayout.addView(hourLine2, params2);
+        View hourLineRight = new View(getContext());
+        FrameLayout.LayoutParams paramsLineRight = new FrameLayout.LayoutParams(dp, FrameLayout.LayoutParams.MATCH_PARENT);
+        hourLineRight.setBackgroundColor(getResources().getColor(R.color.gray_divider));
+        frameLayout.addView(hourLineRight, paramsLineRight);
 
         long milisOfLastHour = currentEventEndsAt.getMillis();
         int pixelsFromStartRight = (int) (((milisOfLastHour - calendarViewStartTime.getMillis()) * width) / calendarViewMilisecondsWidth);
         try {
-            FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) hourLine2.getLayoutParams();
+            FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) hourLineRight.getLayoutParams();
             containerLayoutParams.setMargins(padding * dp + pixelsFromStartRight, 0, 0, dp * 30);
-            hourLine2.setLayoutParams(containerLayoutParams);
+            hourLineRight.setLayoutParams(containerLayoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,8 +282,8 @@ public class ShiftBetterCalendarView extends FrameLayout {
         String stringTimeStart = Time.getTime(currentEventStartsAt, dateTimeZone, is24hourTime);
         TextView hourTextLeft = new TextView(getContext());
         hourTextLeft.setText(stringTimeStart);
-        FrameLayout.LayoutParams paramsText = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        frameLayout.addView(hourTextLeft, paramsText);
+        FrameLayout.LayoutParams paramsTextLeft = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        frameLayout.addView(hourTextLeft, paramsTextLeft);
         try {
             FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) hourTextLeft.getLayoutParams();
             int textViewWidth = dp * 50;
@@ -302,8 +302,8 @@ public class ShiftBetterCalendarView extends FrameLayout {
         String stringTimeEnd = Time.getTime(currentEventEndsAt, dateTimeZone, is24hourTime);
         TextView hourTextRight = new TextView(getContext());
         hourTextRight.setText(stringTimeEnd);
-        FrameLayout.LayoutParams paramsText2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        frameLayout.addView(hourTextRight, paramsText2);
+        FrameLayout.LayoutParams paramsTextRight = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        frameLayout.addView(hourTextRight, paramsTextRight);
         try {
             FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) hourTextRight.getLayoutParams();
             int textViewWidth = dp * 50;
