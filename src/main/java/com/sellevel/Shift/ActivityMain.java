@@ -208,7 +208,7 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
 
                 // Full strip width and its centre. With 25 items of 120 px this gives 3000 px and
                 // a centre of 1500 px.
-                totalWidthInPixels = (float) (howManyHoursToEachSide * 2 + 1) * horizontalItemWidthPx;
+                totalWidthInPixels = (howManyHoursToEachSide * 2 + 1) * horizontalItemWidthPx;
                 centerInPixels = (int) (totalWidthInPixels / 2.0f);
 
                 // Scroll position of the item now under the screen centre, measured in the same
@@ -220,7 +220,7 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
                 // Adds a lead proportional to fling speed: 40 dp worth of pixels per 500 units of
                 // velocity. If 40 dp is 80 px, a velocity of 1000 moves the target 160 px, which
                 // is more than one 120 px item further.
-                middleOffset = actualMiddlePlaceInPixels - centerInPixels + (int) ((float) ((float) velocityX * px) / 500.0f);
+                middleOffset = actualMiddlePlaceInPixels - centerInPixels + (int) (velocityX * px / 500.0f);
                 Timber.d("velocity is " + velocityX);
 
                 // Rounds to the nearest whole item, so 170 px with 120 px items becomes 120 px.
@@ -250,7 +250,7 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
                     // handled normally again.
                     disableActionDown = false;
 
-                    totalWidthInPixels = (float) (howManyHoursToEachSide * 2 + 1) * horizontalItemWidthPx;
+                    totalWidthInPixels = (howManyHoursToEachSide * 2 + 1) * horizontalItemWidthPx;
                     centerInPixels = (int) (totalWidthInPixels / 2.0f);
 
                     int actualMiddlePlaceInPixels = (int) (
@@ -288,7 +288,7 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalWidthInPixels = (float) (howManyHoursToEachSide * 2 + 1) * horizontalItemWidthPx;
+                totalWidthInPixels = (howManyHoursToEachSide * 2 + 1) * horizontalItemWidthPx;
                 centerInPixels = (int) (totalWidthInPixels / 2.0f);
 
                 int actualMiddlePlaceInPixels = (int) (
@@ -311,9 +311,9 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
                         segmentsPassed = Math.abs(previousSegment) + Math.abs(segment);
                     }
 
-                    float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-                    float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // Click loudness follows the media stream as a 0..1 fraction, read again on
                     // every segment change.
                     volume = actualVolume / maxVolume;
@@ -355,7 +355,7 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
                             return false;
                         }
 
-                        totalWidthInPixels = (float) (howManyHoursToEachSide * 2 + 1) * horizontalItemWidthPx;
+                        totalWidthInPixels = (howManyHoursToEachSide * 2 + 1) * horizontalItemWidthPx;
                         centerInPixels = (int) (totalWidthInPixels / 2.0f);
 
                         int actualMiddlePlaceInPixels = (int) (

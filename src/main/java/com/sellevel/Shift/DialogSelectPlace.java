@@ -138,7 +138,7 @@ public class DialogSelectPlace extends DialogFragment {
         recyclerViewPlaces.setLayoutManager(layoutManagerVertical);
         // Must run after onCreateView, which assigns recyclerViewPlaces; the cast fails if the
         // host is not an AppCompatActivity.
-        adapterSelectPlaces = new AdapterSelectPlaces((android.support.v7.app.AppCompatActivity) getActivity(),  arrayListSelectedOffices);
+        adapterSelectPlaces = new AdapterSelectPlaces((AppCompatActivity) getActivity(),  arrayListSelectedOffices);
         recyclerViewPlaces.setAdapter(adapterSelectPlaces);
     }
 

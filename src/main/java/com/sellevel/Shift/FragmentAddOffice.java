@@ -264,7 +264,7 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
             // In edit mode the zone id comes from the arguments or saved state; DateTimeZone.forID
             // throws on an unknown id, and with a null id it yields the default zone.
             int offSetMilliseconds = DateTimeZone.forID(timeZoneId).getOffset(null);
-            int offSetInt = (int) (offSetMilliseconds / 1000);
+            int offSetInt = offSetMilliseconds / 1000;
             // A negative offset carries its own minus sign from the formatter, so zero and positive
             // values get an explicit "+".
             if(offSetInt>=0){
@@ -275,8 +275,8 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
 
         }
 
-        dividerPlace = (View) rootView.findViewById(R.id.divider_first_line);
-        dividerOfficeName = (View) rootView.findViewById(R.id.divider_second_line);
+        dividerPlace = rootView.findViewById(R.id.divider_first_line);
+        dividerOfficeName = rootView.findViewById(R.id.divider_second_line);
         textInputLayoutOfficeName = (TextInputLayout) rootView.findViewById(R.id.text_input_layout1);
 
 
@@ -535,7 +535,7 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
                     // null, so it follows daylight saving at the time of selection; dividing by
                     // 1000 gives seconds, e.g. 7200000 ms becomes 7200.
                     int offSetMilliseconds = DateTimeZone.forID(timeZoneId).getOffset(null);
-                    int offSetInt = (int) (offSetMilliseconds / 1000);
+                    int offSetInt = offSetMilliseconds / 1000;
                     if (offSetInt >= 0) {
                         textViewOffset.setText("UTC+" + Methods.getStringFromOffset(offSetInt));
                     } else {
@@ -723,7 +723,7 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int offSetInt = (int) (offSetMilliseconds / 1000);
+            int offSetInt = offSetMilliseconds / 1000;
             String offSetString = Methods.getStringFromOffset(offSetInt);
             // A zero offset gets a plus sign here as in the item click and edit paths.
             if (offSetInt >= 0) {

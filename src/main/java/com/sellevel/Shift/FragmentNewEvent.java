@@ -835,7 +835,7 @@ public class FragmentNewEvent extends Fragment {
         activity = getActivity();
 
         // Follows the device's 12/24-hour setting for both pickers and all displayed times.
-        is24HourFormat = new DateFormat().is24HourFormat(getActivity());
+        is24HourFormat = DateFormat.is24HourFormat(getActivity());
         //event suppliied to shiftcalendarview must have proper time
         shiftCalendarView.setIs24hourTimeAndZone(is24HourFormat, dateTimeZone);
 
@@ -1064,7 +1064,7 @@ public class FragmentNewEvent extends Fragment {
      * Loads existing events from one hour before the start to one hour after the end, for conflict
      * display. The first entry is the draft event, with id "-1".
      */
-    @NeedsPermission(android.Manifest.permission.READ_CALENDAR)
+    @NeedsPermission(Manifest.permission.READ_CALENDAR)
     public void getCalendarEvents()
     {
 
@@ -1335,7 +1335,7 @@ public class FragmentNewEvent extends Fragment {
         updateButtonCreateColor();
     }
 
-    @NeedsPermission(android.Manifest.permission.READ_CALENDAR)
+    @NeedsPermission(Manifest.permission.READ_CALENDAR)
     public void getCalendars() {
         try {
             // intialise reader values

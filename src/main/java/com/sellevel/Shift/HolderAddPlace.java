@@ -10,7 +10,7 @@ import android.view.View;
  */
 public class HolderAddPlace extends RecyclerView.ViewHolder {
     public View holderView;
-    private android.content.Context context;
+    private Context context;
     private AppCompatActivity activity;
 
     public HolderAddPlace(View itemView) {

@@ -26,26 +26,26 @@ public class HolderCalendar extends RecyclerView.ViewHolder {
      * listener.
      */
     private boolean listenerDisabled; //internal use only
-    private com.sellevel.Shift.interfaces.OnOfficeClickedListener onOfficeClickedListener;
+    private OnOfficeClickedListener onOfficeClickedListener;
     private int position;
     private MyCalendar calendar;
-    private final android.widget.ImageView imageViewCalendarDot;
-    private final android.widget.TextView textViewCalendarName;
+    private final ImageView imageViewCalendarDot;
+    private final TextView textViewCalendarName;
     private final TextView textViewCalendarLink;
     private final View divider;
-    private final android.widget.CheckBox checkbox;
+    private final CheckBox checkbox;
     private final RelativeLayout relativeLayoutMain;
-    private android.content.Context context;
+    private Context context;
 
     public HolderCalendar(View itemView) {
         super(itemView);
 
         holderView = itemView;
-        imageViewCalendarDot = (android.widget.ImageView) itemView.findViewById(R.id.imageview_calendar_dot);
-        textViewCalendarName = (android.widget.TextView) itemView.findViewById(R.id.textview_calendar_name);
+        imageViewCalendarDot = (ImageView) itemView.findViewById(R.id.imageview_calendar_dot);
+        textViewCalendarName = (TextView) itemView.findViewById(R.id.textview_calendar_name);
         textViewCalendarLink = (TextView) itemView.findViewById(R.id.textview_calendar_link);
-        divider = (View) itemView.findViewById(R.id.divider);
-        checkbox = (android.widget.CheckBox) itemView.findViewById(R.id.checkbox_select);
+        divider = itemView.findViewById(R.id.divider);
+        checkbox = (CheckBox) itemView.findViewById(R.id.checkbox_select);
         this.relativeLayoutMain = (RelativeLayout) itemView.findViewById(R.id.relativelayout_main);
         relativeLayoutMain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class HolderCalendar extends RecyclerView.ViewHolder {
 
 
 
-    public void bindCalendar(android.content.Context context, final MyCalendar calendar, int position, final OnOfficeClickedListener onOfficeClickedListener) {
+    public void bindCalendar(Context context, final MyCalendar calendar, int position, final OnOfficeClickedListener onOfficeClickedListener) {
 
         this.position = position;
         this.onOfficeClickedListener = onOfficeClickedListener;
@@ -77,18 +77,18 @@ public class HolderCalendar extends RecyclerView.ViewHolder {
         String calendarName = calendar.getCalendarName();
         // Without a calendar name, the row shows blank text and a gray dot instead of the calendar
         // color.
-        if (!android.text.TextUtils.isEmpty(calendarName) && calendarName.length()>0) {
+        if (!TextUtils.isEmpty(calendarName) && calendarName.length()>0) {
 
             this.textViewCalendarName.setText(calendarName);
 
             this.textViewCalendarLink.setText(calendar.getCalendarAccountName());
 
-            imageViewCalendarDot.setColorFilter(calendar.getCalendarColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
+            imageViewCalendarDot.setColorFilter(calendar.getCalendarColor(), PorterDuff.Mode.SRC_ATOP);
 
         } else {
             this.textViewCalendarName.setText("");
             this.textViewCalendarLink.setText("");
-            imageViewCalendarDot.setColorFilter(context.getResources().getColor(R.color.gray_text), android.graphics.PorterDuff.Mode.SRC_ATOP);
+            imageViewCalendarDot.setColorFilter(context.getResources().getColor(R.color.gray_text), PorterDuff.Mode.SRC_ATOP);
         }
 
         divider.setVisibility(View.VISIBLE);

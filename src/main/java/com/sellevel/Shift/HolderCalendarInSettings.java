@@ -51,9 +51,9 @@ public class HolderCalendarInSettings extends RecyclerView.ViewHolder {
 				.findViewById(R.id.textview_calendar_name);
 		textViewCalendarLink = (TextView) itemView
 				.findViewById(R.id.textview_calendar_link);
-		shadowSpacer = (View) itemView.findViewById(R.id.shadow_spacer);
-		spacer = (View) itemView.findViewById(R.id.spacer);
-		divider = (View) itemView.findViewById(R.id.divider);
+		shadowSpacer = itemView.findViewById(R.id.shadow_spacer);
+		spacer = itemView.findViewById(R.id.spacer);
+		divider = itemView.findViewById(R.id.divider);
 		checkbox = (CheckBox) itemView.findViewById(R.id.checkbox_select);
 		relativeLayoutMain = (RelativeLayout) itemView
 				.findViewById(R.id.relativelayout_main);
@@ -100,13 +100,13 @@ public class HolderCalendarInSettings extends RecyclerView.ViewHolder {
 			textViewCalendarName.setText("");
 			textViewCalendarLink.setText("");
 			imageViewCalendarDot.setColorFilter(context.getResources().getColor(
-					R.color.gray_text), android.graphics.PorterDuff.Mode.SRC_ATOP);
+					R.color.gray_text), PorterDuff.Mode.SRC_ATOP);
 		} else {
 			textViewCalendarName.setText(name);
 			textViewCalendarLink.setText(calendar.getCalendarAccountName());
 			imageViewCalendarDot.setColorFilter(
 					calendar.getCalendarColor(),
-					android.graphics.PorterDuff.Mode.SRC_ATOP);
+					PorterDuff.Mode.SRC_ATOP);
 		}
 		divider.setVisibility(View.VISIBLE);
 		// The listener is replaced on every bind so callbacks always go to the listener passed for

@@ -22,8 +22,8 @@ public class HolderContact extends RecyclerView.ViewHolder {
 		holderView = itemView;
 		textViewContactName = (TextView) itemView.findViewById(R.id.textview_contact_name);
 		textViewEmail = (TextView) itemView.findViewById(R.id.textview_email);
-		dividerNormal = (View) itemView.findViewById(R.id.divider_normal);
-		dividerLast = (View) itemView.findViewById(R.id.divider_last);
+		dividerNormal = itemView.findViewById(R.id.divider_normal);
+		dividerLast = itemView.findViewById(R.id.divider_last);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class HolderFeedbackRow extends RecyclerView.ViewHolder {
 				.findViewById(R.id.imageview_feedback_picture);
 		linearLayoutButtonFeedback = (LinearLayout) itemView
 				.findViewById(R.id.linearlayout_button_feedback);
-		divider = (View) itemView.findViewById(R.id.divider);
+		divider = itemView.findViewById(R.id.divider);
 	}
 
 	public void bindFeedback(Context context, final FeedbackRow feedbackRow,

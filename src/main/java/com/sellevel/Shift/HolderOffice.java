@@ -51,7 +51,7 @@ public class HolderOffice extends RecyclerView.ViewHolder {
 				.findViewById(R.id.textclock_not_going);
 		textClockTimeGoing = (TextClock) itemView
 				.findViewById(R.id.textclock_going);
-		divider = (View) itemView.findViewById(R.id.divider);
+		divider = itemView.findViewById(R.id.divider);
 	}
 
 	public void bindPlace(Context context, Office office,
@@ -186,7 +186,7 @@ public class HolderOffice extends RecyclerView.ViewHolder {
 	private int getPlusMinusDaysForOffset(int offsetFromCurrentTime) {
 		// Adds the offset to the UTC time since the device's midnight; e.g. on a UTC device at
 		// 20:00 with +6h the sum is 26h, giving +1 day.
-		long currentTimeWithOffsetMillis = org.joda.time.DateTime.now().getMillisOfDay()
+		long currentTimeWithOffsetMillis = DateTime.now().getMillisOfDay()
 				- DateTimeZone.getDefault().getOffset(null)
 				+ offsetFromCurrentTime;
 		// Integer division truncates towards zero, so negative sums need one more day subtracted;

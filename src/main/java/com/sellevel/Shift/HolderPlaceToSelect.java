@@ -35,7 +35,7 @@ public class HolderPlaceToSelect extends RecyclerView.ViewHolder {
 		holderView = itemView;
 		textViewName = (TextView) itemView.findViewById(R.id.textview_name);
 		textViewPlace = (TextView) itemView.findViewById(R.id.textview_place);
-		divider = (View) itemView.findViewById(R.id.divider);
+		divider = itemView.findViewById(R.id.divider);
 		checkbox = (CheckBox) itemView.findViewById(R.id.checkbox_select);
 		relativeLayoutMain = (RelativeLayout) itemView
 				.findViewById(R.id.relativelayout_main);

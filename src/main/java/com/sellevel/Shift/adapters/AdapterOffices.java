@@ -129,7 +129,7 @@ public class AdapterOffices extends RecyclerView.Adapter<RecyclerView.ViewHolder
         arrayListOffices.remove(position);
         notifyItemRemoved(position);
         removeEmptyInterfaces();
-        ((ActivityMain) context).getLocation();
+        activityMain.getLocation();
     }
 
     /**

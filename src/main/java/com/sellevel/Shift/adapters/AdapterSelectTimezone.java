@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.sellevel.Shift.HolderPlaceToSelect;
 import com.sellevel.Shift.Office;
 import com.sellevel.Shift.R;
-import com.sellevel.Shift.database.SinglettonDatabase;
 import com.sellevel.Shift.interfaces.OnOfficeClickedListener;
 
 import java.util.ArrayList;

@@ -108,7 +108,7 @@ public class Methods {
                 .printZeroAlways().minimumPrintedDigits(2) // gives the '07'
                 .appendHours().appendSeparator(":").printZeroAlways()
                 .minimumPrintedDigits(2).appendMinutes().toFormatter();
-        Period period = org.joda.time.Period.seconds(Math.abs(offset))
+        Period period = Period.seconds(Math.abs(offset))
                 .normalizedStandard();
         stringOffset = (offset < 0 ? "-" : "") + myFormat.print(period);
         return stringOffset;

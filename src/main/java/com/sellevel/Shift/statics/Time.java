@@ -132,7 +132,7 @@ public class Time {
 			Date date = inTimeWithZone.toLocalDateTime().toDate();
 
 			// Use the device's date format setting if present
-			String sDateFormat = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
+			String sDateFormat = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
 			DateFormat df;
 			if (TextUtils.isEmpty(sDateFormat)) {
 				df = DateFormat.getDateInstance(DateFormat.SHORT);

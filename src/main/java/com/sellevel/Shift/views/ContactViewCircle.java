@@ -119,7 +119,7 @@ public class ContactViewCircle extends RelativeLayout {
                 textViewInitials.setVisibility(VISIBLE);
                 // For example, "ann  marie smith" splits into "ann", "", "marie" and "smith". The
                 // empty piece from the double space is skipped, giving "AMS".
-                String[] names = contact.getName().toString().split(" ");
+                String[] names = contact.getName().split(" ");
                 String initials = "";
                 for (int s = 0; s < names.length; s++) {
                     if (names[s].isEmpty())

@@ -182,9 +182,9 @@ public class ShiftBetterCalendarView extends FrameLayout {
                 TextView textView;
                 // The first event in the list is styled as the current event.
                 if (i == 0)
-                    textView = (android.widget.TextView) inflater.inflate(R.layout.current_event, this, false);
+                    textView = (TextView) inflater.inflate(R.layout.current_event, this, false);
                 else
-                    textView = (android.widget.TextView) inflater.inflate(R.layout.other_event, this, false);
+                    textView = (TextView) inflater.inflate(R.layout.other_event, this, false);
                 String title = events.get(i).getTitle();
                 int offset = 0;
                 if (events.get(i).isWholeDay())
