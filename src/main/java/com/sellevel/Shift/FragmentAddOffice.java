@@ -39,7 +39,6 @@ import com.sellevel.Shift.views.TextViewBlackGrey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.joda.time.DateTimeZone;
 
@@ -81,10 +80,6 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
             String currentPlaceName, String currentOffsetId) {
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
-
-        FragmentAddOffice addOfficeFragment =
-                (FragmentAddOffice) fragmentManager.findFragmentByTag(
-                        "fragment_add_office");
 
         FragmentAddOffice fragmentAddOffice = FragmentAddOffice.newInstance(cx, cy, color, currentPlaceName, currentOffsetId);
 
@@ -455,9 +450,7 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
         // The largest of the four corner distances is the radius of the smallest circle around the
         // centre that covers the view.
         Integer[] distances = {distanceTopLeft, distanceTopRight, distanceBottomLeft, distanceBottomRight};
-        List<Integer> distanceList = Arrays.asList(distances);
-        int max = Collections.max(distanceList);
-        return max;
+        return Collections.max(Arrays.asList(distances));
     }
 
     @Override

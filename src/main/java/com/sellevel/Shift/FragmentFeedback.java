@@ -58,8 +58,7 @@ public class FragmentFeedback extends Fragment {
     }
 
     public static FragmentFeedback newInstance(Context context) {
-        FragmentFeedback f = new FragmentFeedback();
-        return f;
+        return new FragmentFeedback();
     }
 
 

@@ -54,32 +54,27 @@ public class AdapterSelectCalendarInSettings extends RecyclerView.Adapter<Recycl
             final MyCalendar currentCalendar = calendarsToSelectFrom.get(position);
             if (holder instanceof HolderCalendarInSettings) {
 
-                boolean tempShowHeader = true;
+                boolean showHeader = true;
                 // At position 0 the lookup of position - 1 throws and is swallowed, leaving the
                 // header shown for the first row.
                 try {
                     //if previous account is same, dont make header and hide it
                     if (calendarsToSelectFrom.get(position - 1).getCalendarAccountName()
                             .equals(calendarsToSelectFrom.get(position).getCalendarAccountName()))
-                        tempShowHeader = false;
+                        showHeader = false;
                 } catch (Exception exc) {
                 }
 
-                final boolean showHeader = tempShowHeader;
-
-
-                boolean tempShowShadowSpacer = true;
+                boolean showShadowSpacer = true;
                 // On the last row position + 1 throws and is swallowed, so the shadow spacer is
                 // shown after the final group.
                 try {
                     //if next account is same, dont make shadow spacer and hide it
                     if (calendarsToSelectFrom.get(position).getCalendarAccountName()
                             .equals(calendarsToSelectFrom.get(position + 1).getCalendarAccountName()))
-                        tempShowShadowSpacer = false;
+                        showShadowSpacer = false;
                 } catch (Exception exc) {
                 }
-
-                final boolean showShadowSpacer = tempShowShadowSpacer;
 
                 ((HolderCalendarInSettings) holder).bindCalendar(context, currentCalendar, showHeader, showShadowSpacer, new OnOfficeClickedListener() {
                     @Override

@@ -92,7 +92,6 @@ public class Networking {
                 e.printStackTrace();
             }
         } else{
-            response = null;
             try {
                 response = Ion.with(context)
                         .load(method, url)
@@ -115,8 +114,7 @@ public class Networking {
 
     private static Response<JsonObject> useGetMethod(Context context, String url, int tokenType) {
         String token = getToken(context, tokenType);
-        Response<JsonObject> response;
-        response = null;
+        Response<JsonObject> response = null;
         try {
             response = Ion.with(context)
                     .load("GET", url)
@@ -173,7 +171,6 @@ public class Networking {
                 e.printStackTrace();
             }
         } else{
-            response = null;
             try {
                 response = Ion.with(context)
                         .load(method, url)
