@@ -136,15 +136,15 @@ public class FragmentFeedback extends Fragment {
         Methods.showUpButton((AppCompatActivity)getActivity(), true);
 
 
-        // Types 0 to 2 set a label; any other value leaves the label text unchanged.
+        // The three feedback types set a label; any other value leaves the label text unchanged.
         switch (feedbackType) {
-            case 0:
+            case AdapterFeedback.AWESOME:
                 textViewLabel.setText(R.string.we_would_love_to_know_etc);
                 break;
-            case 1:
+            case AdapterFeedback.COULD_BE_BETTER:
                 textViewLabel.setText(R.string.if_you_are_unsure_etc_center_or_team);
                 break;
-            case 2:
+            case AdapterFeedback.TERRIBLE:
                 textViewLabel.setText(R.string.if_you_are_unsure_etc_team);
                 break;
         }

@@ -1,6 +1,7 @@
 package com.sellevel.Shift;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.sellevel.Shift.interfaces.PlaceUpdateListener;
 import com.sellevel.Shift.views.StoppableTextClock;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 
 /**
@@ -123,10 +125,10 @@ public class HolderOffice extends RecyclerView.ViewHolder {
 			// comparing offsets, not zone ids, also matches other zones with the same offset.
 			if (offSetFromOfficeFromHere == offSetFromDeviceFromHere){
 				imageViewDot.setVisibility(View.VISIBLE);
-				textViewName.setTypeface(textClockTimeNotGoing.getTypeface(), 1);
+				textViewName.setTypeface(textClockTimeNotGoing.getTypeface(), Typeface.BOLD);
 			}else{
 				imageViewDot.setVisibility(View.GONE);
-				textViewName.setTypeface(textClockTimeGoing.getTypeface(), 0);
+				textViewName.setTypeface(textClockTimeGoing.getTypeface(), Typeface.NORMAL);
 			}
 		} else
 			imageViewDot.setVisibility(View.GONE);
@@ -192,7 +194,7 @@ public class HolderOffice extends RecyclerView.ViewHolder {
 		// Integer division truncates towards zero, so negative sums need one more day subtracted;
 		// -2h gives 0, corrected to -1.
 		boolean isBehind = currentTimeWithOffsetMillis < 0L;
-		int plusOrMinusDays = (int) (currentTimeWithOffsetMillis / 86400000L);
+		int plusOrMinusDays = (int) (currentTimeWithOffsetMillis / DateTimeConstants.MILLIS_PER_DAY);
 		if (isBehind)
 			plusOrMinusDays--;
 		return plusOrMinusDays;
@@ -205,11 +207,11 @@ public class HolderOffice extends RecyclerView.ViewHolder {
 	private int getMax1dayOffset(int prevClockOffset) {
 		// Keeps the offset within one day in either direction, so e.g. +26h becomes +2h and the
 		// clock wraps instead of changing day.
-		int i = prevClockOffset % 86400000;
-		if (i >= 86400000)
-			i -= 86400000;
-		else if (i <= -86400000)
-			i += 86400000;
+		int i = prevClockOffset % DateTimeConstants.MILLIS_PER_DAY;
+		if (i >= DateTimeConstants.MILLIS_PER_DAY)
+			i -= DateTimeConstants.MILLIS_PER_DAY;
+		else if (i <= -DateTimeConstants.MILLIS_PER_DAY)
+			i += DateTimeConstants.MILLIS_PER_DAY;
 		return i;
 	}
 

@@ -14,14 +14,13 @@ public class Networking {
     private Networking(){}
 
     /**
-     * Token and request-type codes must match the literal cases in getToken and
-     * useNetworkInternal; only TOKEN_BASIC and TYPE_DELETE are final.
+     * Token and request-type codes, the cases of getToken and useNetworkInternal.
      */
     public final static int TOKEN_BASIC=0;
-    public static int TOKEN_PUBLIC=1;
+    public final static int TOKEN_PUBLIC=1;
 
-    public static int TYPE_GET=0;
-    public static int TYPE_POST=1;
+    public static final int TYPE_GET=0;
+    public static final int TYPE_POST=1;
     public static final int TYPE_DELETE=2;
 
     /**
@@ -50,20 +49,20 @@ public class Networking {
     private static Response<JsonObject> useNetworkInternal(
 		    Context context, int requestType,
 		    String url, int tokenType, String json) {
-        // Any request type other than 0, 1 or 2 returns null.
+        // Any other request type returns null.
         Response<JsonObject> response = null;
         switch (requestType) {
-            case 0:
+            case TYPE_GET:
                 // GET with a body is rejected by throwing instead of being sent.
                 if (json!=null){
                     throw new RuntimeException("get method cannot post json");
                 }
                 response = useGetMethod(context, url, tokenType);
                 break;
-            case 1:
+            case TYPE_POST:
                 response = usePostMethod(context, url, tokenType, json);
                 break;
-            case 2:
+            case TYPE_DELETE:
                 response = useDeleteMethod(context, url, tokenType, json);
                 break;
         }
@@ -137,12 +136,12 @@ public class Networking {
         // header.
         String token = null;
         switch (tokenType){
-            case 0:
+            case TOKEN_BASIC:
                 // Basic auth sends the client id and secret joined by a colon, Base64 encoded
                 // without line breaks as the header value requires.
                 token = "Basic " + Base64.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes(),Base64.NO_WRAP);
                 break;
-            case 1:
+            case TOKEN_PUBLIC:
                 // The public token comes from PublicToken on each call, so a token cleared after a
                 // 401 is picked up on the retry.
                 token = "Bearer "+ PublicToken.getPublicToken(context);
