@@ -525,18 +525,17 @@ public class ActivityMain extends AppCompatActivity implements InterfaceFragment
                     new AutoCompletePlaces.TimezoneFromLocationTask(this, new OnTimezoneOffsetListener() {
                         @Override
                         public void onOffsetReturned(Pair value) {
-                            String offset = (String) value.first;
+                            String timeZoneId = (String) value.first;
                             String place = (String) value.second;
 
                             Office placeCurrent = new Office(getResources().getString(R.string.tap_to_change),
                                     getResources().getString(R.string.current_location),
-                                    offset,
+                                    timeZoneId,
                                     latLng.latitude, latLng.longitude, place);
                             placeCurrent.setIsCurrent(true);
                             adapterOffices.addCurrentLocationToListIfItIsNotThere(placeCurrent);
-                            // The hour strip is re-based on the timezone of the detected location,
-                            // with offset treated as a zone ID.
-                            adapterHours.reset(DateTimeZone.forID(offset));
+                            // The hour strip is re-based on the timezone of the detected location.
+                            adapterHours.reset(DateTimeZone.forID(timeZoneId));
                         }
                     });
             timezoneFromLocationTask.execute(latLng);

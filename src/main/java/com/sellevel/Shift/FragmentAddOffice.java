@@ -77,11 +77,11 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
             int cx,
             int cy,
             int color,
-            String currentPlaceName, String currentOffsetId) {
+            String currentPlaceName, String currentTimeZoneId) {
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
 
-        FragmentAddOffice fragmentAddOffice = FragmentAddOffice.newInstance(cx, cy, color, currentPlaceName, currentOffsetId);
+        FragmentAddOffice fragmentAddOffice = FragmentAddOffice.newInstance(cx, cy, color, currentPlaceName, currentTimeZoneId);
 
         fragmentManager.beginTransaction()
                 .setCustomAnimations(0, 0)
@@ -140,13 +140,13 @@ public class FragmentAddOffice extends Fragment implements InterfaceGetLocation 
     }
 
 
-    public static FragmentAddOffice newInstance(int cx, int cy, int color, String currentPlaceName, String currentOffsetId) {
+    public static FragmentAddOffice newInstance(int cx, int cy, int color, String currentPlaceName, String currentTimeZoneId) {
         Bundle args = new Bundle();
         args.putInt("cx", cx);
         args.putInt("cy", cy);
         args.putInt("color", color);
         args.putString("current_place_name", currentPlaceName);
-        args.putString("current_offset_id", currentOffsetId);
+        args.putString("current_offset_id", currentTimeZoneId);
 
         FragmentAddOffice fragment = new FragmentAddOffice();
         fragment.setArguments(args);
